@@ -1,0 +1,8 @@
+package io.github.lorvovik.emuhelper;
+
+/**
+ * ActivityC implements this, so MainActivity is injected from the activity component.
+ */
+public interface MainActivity_GeneratedInjector {
+  void injectMainActivity(MainActivity mainActivity);
+}

@@ -1,0 +1,17 @@
+package io.github.lorvovik.emuhelper.data.storage
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SettingsStoreFlowMap19(
+    private val upstream: Flow<Preferences>,
+) : Flow<String> {
+    /**
+     * Each collect subscribes upstream anew; cancelling the collector stops the upstream
+     * collection.
+     */
+    override suspend fun collect(collector: FlowCollector<String>) {
+        upstream.collect(SettingsStoreFlowMap19Collector(collector))
+    }
+}

@@ -1,0 +1,21 @@
+package io.github.lorvovik.emuhelper.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import io.github.lorvovik.emuhelper.ui.about.ErrorLogScreen
+
+/**
+ * Encapsulates the error log composable destination.
+ */
+class ErrorLogDestination(private val navController: NavHostController) {
+
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Back pops one entry, returning to whichever screen opened the error log.
+        ErrorLogScreen(
+            onBack = { navController.popBackStack() },
+        )
+    }
+}

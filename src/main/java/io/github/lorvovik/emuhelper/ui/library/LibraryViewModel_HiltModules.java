@@ -1,0 +1,46 @@
+package io.github.lorvovik.emuhelper.ui.library;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class LibraryViewModel_HiltModules {
+  private LibraryViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds LibraryViewModel to the ViewModel map under a lazy class key, so a lookup does not load
+     * unrelated view model classes.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(
+        LibraryViewModel.class)
+    public abstract ViewModel binds(LibraryViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Adds the matching key entry. Its value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(
+        LibraryViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package io.github.lorvovik.emuhelper.ui.lists
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+// Holds the composable lambdas of the save list screen as shared instances.
+@Suppress("UNCHECKED_CAST")
+internal object `ComposableSingletons$SaveListScreenKt` {
+    /**
+     * Each key must stay unique and stable, as it is the lambda's identity. The false flag leaves
+     * the lambda untracked, and sharing one INSTANCE means it captures no per-call values.
+     */
+    internal val lambda_1: (Composer, Int) -> Unit = composableLambdaInstance(-1152595447, false,
+            `ComposableSingletons$SaveListScreenKt$1`.INSTANCE) as (Composer, Int) -> Unit
+
+    internal val lambda_2: (Composer, Int) -> Unit = composableLambdaInstance(-803650968, false,
+            `ComposableSingletons$SaveListScreenKt$2`.INSTANCE) as (Composer, Int) -> Unit
+
+    internal val lambda_3: (Composer, Int) -> Unit = composableLambdaInstance(416373418, false,
+            `ComposableSingletons$SaveListScreenKt$3`.INSTANCE) as (Composer, Int) -> Unit
+
+    internal val lambda_4: (Composer, Int) -> Unit = composableLambdaInstance(280346121, false,
+            `ComposableSingletons$SaveListScreenKt$4`.INSTANCE) as (Composer, Int) -> Unit
+
+    /**
+     * These two take a RowScope receiver, so they only fit slots whose content runs inside a Row.
+     */
+    internal val lambda_5: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-1039698688, false,
+            `ComposableSingletons$SaveListScreenKt$5`.INSTANCE) as (RowScope, Composer, Int) -> Unit
+
+    internal val lambda_6: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-1939052030, false,
+            `ComposableSingletons$SaveListScreenKt$6`.INSTANCE) as (RowScope, Composer, Int) -> Unit
+}

@@ -1,0 +1,47 @@
+package io.github.lorvovik.emuhelper.ui.setup;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Wires EmulatorSetupInstructionsViewModel into the shared ViewModel map and its key set.
+ */
+public final class EmulatorSetupInstructionsViewModel_HiltModules {
+  private EmulatorSetupInstructionsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * LazyClassKey keys the entry by class name, so the view model class is loaded only when
+     * looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(EmulatorSetupInstructionsViewModel.class)
+    public abstract ViewModel binds(EmulatorSetupInstructionsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this key matters; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(EmulatorSetupInstructionsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
