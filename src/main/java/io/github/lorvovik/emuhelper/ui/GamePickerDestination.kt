@@ -20,8 +20,8 @@ class GamePickerDestination(private val navController: NavHostController) {
         // Both confirm targets pop to "home" but keep it, clearing the scan and picker entries so
         // Back from the next screen lands on "home".
         GamePickerScreen(
-            instant = instant,
-            onConfirmed = {
+            instantInstall = instant,
+            onProceed = {
                 if (instant) navController.navigate("download_preview") { popUpTo("home") { inclusive = false } }
                 else navController.navigate("save_list") { popUpTo("home") { inclusive = false } }
             },

@@ -162,7 +162,7 @@ fun decideMd5Strategy(
  * An action is only returned when the next state differs from
  * [governorPaused].
  */
-fun decideWifiGovernorAction(
+internal fun decideWifiGovernorAction(
     wifiOnly: Boolean,
     isConnected: Boolean,
     isMetered: Boolean,

@@ -11,6 +11,6 @@ class SettingsBoolFlow3(
      * Cold flow: every collect starts a new upstream subscription and a new wrapping collector.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(SettingsBoolCollector3(collector))
+        upstream.collect(SettingsStoreFlowMap3Collector(collector))
     }
 }

@@ -10,6 +10,6 @@ internal class SettingsStoreFlowMap16(
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
         // Each collect call wraps the downstream in its own collector; this flow itself holds no
         // state.
-        upstream.collect(SettingsStoreFlowMap16Collector(collector))
+        upstream.collect(FavoriteConsolesCollector(collector))
     }
 }

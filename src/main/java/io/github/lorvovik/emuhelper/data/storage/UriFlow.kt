@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class UriFlow(private val flow: Flow<Preferences>) : Flow<Uri?> {
     /**
-     * Every Preferences snapshot the store emits is passed through UriCollector before it reaches
+     * Every Preferences snapshot the store emits is passed through SetupStagingFolderCollector before it reaches
      * the caller.
      */
-    override suspend fun collect(collector: FlowCollector<Uri?>) = flow.collect(UriCollector(collector))
+    override suspend fun collect(collector: FlowCollector<Uri?>) = flow.collect(SetupStagingFolderCollector(collector))
 }

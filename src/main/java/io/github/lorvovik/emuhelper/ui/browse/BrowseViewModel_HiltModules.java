@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -21,6 +22,7 @@ public final class BrowseViewModel_HiltModules {
      * requested.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @LazyClassKey(BrowseViewModel.class)
     public abstract ViewModel binds(BrowseViewModel vm);
@@ -35,6 +37,7 @@ public final class BrowseViewModel_HiltModules {
      * The constant true only records that a binding exists for this class key.
      */
     @Provides
+    @HiltViewModelMap.KeySet
     @IntoMap
     @LazyClassKey(BrowseViewModel.class)
     public static boolean provide() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -21,6 +22,7 @@ public final class ConsoleSelectViewModel_HiltModules {
      * created on request.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @LazyClassKey(ConsoleSelectViewModel.class)
     public abstract ViewModel binds(ConsoleSelectViewModel vm);
@@ -35,6 +37,7 @@ public final class ConsoleSelectViewModel_HiltModules {
      * This entry only marks that the class has a binding; the value true carries no other meaning.
      */
     @Provides
+    @HiltViewModelMap.KeySet
     @IntoMap
     @LazyClassKey(ConsoleSelectViewModel.class)
     public static boolean provide() {

@@ -16,7 +16,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -146,4 +148,24 @@ private class SelectionSummaryContent(
             }
         }
     }
+}
+
+/** The picker's bottom bar: feeds the current arguments to [SelectionSummaryContent]. */
+@Composable
+internal fun GamePickerBottomBar(
+    selectedGames: Map<String, Set<String>>,
+    scannedFiles: Map<String, List<GameFile>>,
+    instantInstall: Boolean,
+    viewModel: BrowseViewModel,
+    onProceed: () -> Unit,
+    isAllMode: Boolean,
+    files: List<GameFile>,
+    currentConsole: String,
+) {
+    val selectedState = rememberUpdatedState(selectedGames)
+    val scannedState = rememberUpdatedState(scannedFiles)
+    val consoleState = remember(currentConsole) { mutableStateOf(currentConsole) }
+    SelectionSummaryContent(
+        selectedState, scannedState, instantInstall, viewModel, onProceed, isAllMode, files, consoleState,
+    ).Content()
 }

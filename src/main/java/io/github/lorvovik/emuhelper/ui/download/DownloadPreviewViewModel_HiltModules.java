@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -21,6 +22,7 @@ public final class DownloadPreviewViewModel_HiltModules {
      * built by class.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @LazyClassKey(DownloadPreviewViewModel.class)
     public abstract ViewModel binds(DownloadPreviewViewModel vm);
@@ -36,6 +38,7 @@ public final class DownloadPreviewViewModel_HiltModules {
      * map.
      */
     @Provides
+    @HiltViewModelMap.KeySet
     @IntoMap
     @LazyClassKey(DownloadPreviewViewModel.class)
     public static boolean provide() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -21,6 +22,7 @@ public final class SourceHealthViewModel_HiltModules {
      * by class.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @LazyClassKey(SourceHealthViewModel.class)
     public abstract ViewModel binds(SourceHealthViewModel vm);
@@ -35,6 +37,7 @@ public final class SourceHealthViewModel_HiltModules {
      * Always true. The entry marks the class key as present; its value is not meaningful.
      */
     @Provides
+    @HiltViewModelMap.KeySet
     @IntoMap
     @LazyClassKey(SourceHealthViewModel.class)
     public static boolean provide() {

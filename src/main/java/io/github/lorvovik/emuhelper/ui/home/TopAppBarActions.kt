@@ -51,7 +51,7 @@ internal fun RowScope.TopAppBarActions(
     ) {
         // onSettings is not passed on, because the top-bar icon already covers it. menuOpen is
         // passed through along with the dialog flags.
-        DropdownMenuContent(
+        HomeDropdownMenuContent(
             onOpenDownloads = onOpenDownloads,
             onLibrary = onLibrary,
             onSearchArchive = onSearchArchive,

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -21,6 +22,7 @@ public final class LibraryViewModel_HiltModules {
      * unrelated view model classes.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @LazyClassKey(
         LibraryViewModel.class)
@@ -36,6 +38,7 @@ public final class LibraryViewModel_HiltModules {
      * Adds the matching key entry. Its value is always true.
      */
     @Provides
+    @HiltViewModelMap.KeySet
     @IntoMap
     @LazyClassKey(
         LibraryViewModel.class)

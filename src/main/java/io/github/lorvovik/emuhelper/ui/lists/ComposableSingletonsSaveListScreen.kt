@@ -25,10 +25,12 @@ internal object `ComposableSingletons$SaveListScreenKt` {
 
     /**
      * These two take a RowScope receiver, so they only fit slots whose content runs inside a Row.
+     * They are not cast: a cast to a three-argument function type fails at run time, because
+     * Kotlin's arity check sees the lambda instance as a two-argument function first.
      */
-    internal val lambda_5: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-1039698688, false,
-            `ComposableSingletons$SaveListScreenKt$5`.INSTANCE) as (RowScope, Composer, Int) -> Unit
+    internal val lambda_5: (RowScope, Composer, Int) -> Any? = composableLambdaInstance(-1039698688, false,
+            `ComposableSingletons$SaveListScreenKt$5`.INSTANCE)
 
-    internal val lambda_6: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(-1939052030, false,
-            `ComposableSingletons$SaveListScreenKt$6`.INSTANCE) as (RowScope, Composer, Int) -> Unit
+    internal val lambda_6: (RowScope, Composer, Int) -> Any? = composableLambdaInstance(-1939052030, false,
+            `ComposableSingletons$SaveListScreenKt$6`.INSTANCE)
 }

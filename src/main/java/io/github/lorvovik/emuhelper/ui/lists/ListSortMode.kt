@@ -1,4 +1,4 @@
 package io.github.lorvovik.emuhelper.ui.lists
 
 /** How the list is ordered. */
-private enum class ListSortMode { NEWEST, NAME, LARGEST }
+internal enum class ListSortMode { NEWEST, NAME, LARGEST }

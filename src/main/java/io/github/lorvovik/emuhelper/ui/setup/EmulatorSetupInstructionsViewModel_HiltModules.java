@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -24,6 +25,7 @@ public final class EmulatorSetupInstructionsViewModel_HiltModules {
      * looked up.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @LazyClassKey(EmulatorSetupInstructionsViewModel.class)
     public abstract ViewModel binds(EmulatorSetupInstructionsViewModel vm);
@@ -38,6 +40,7 @@ public final class EmulatorSetupInstructionsViewModel_HiltModules {
      * Only the presence of this key matters; the value is always true.
      */
     @Provides
+    @HiltViewModelMap.KeySet
     @IntoMap
     @LazyClassKey(EmulatorSetupInstructionsViewModel.class)
     public static boolean provide() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -24,6 +25,7 @@ public final class EmulatorSetupKeysViewModel_HiltModules {
      * looked up.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @LazyClassKey(EmulatorSetupKeysViewModel.class)
     public abstract ViewModel binds(EmulatorSetupKeysViewModel vm);
@@ -38,6 +40,7 @@ public final class EmulatorSetupKeysViewModel_HiltModules {
      * Only the presence of this key matters; the value is always true.
      */
     @Provides
+    @HiltViewModelMap.KeySet
     @IntoMap
     @LazyClassKey(EmulatorSetupKeysViewModel.class)
     public static boolean provide() {

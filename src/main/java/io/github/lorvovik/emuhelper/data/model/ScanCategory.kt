@@ -1,0 +1,6 @@
+package io.github.lorvovik.emuhelper.data.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class ScanCategory { NES, PSXPLANET, ARCADE, MISC }
