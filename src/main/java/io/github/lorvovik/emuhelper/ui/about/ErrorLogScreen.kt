@@ -7,17 +7,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -26,12 +19,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import io.github.lorvovik.emuhelper.ui.common.BackScaffold
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 /** Captured errors, newest first, with a Clear action. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ErrorLogScreen(
     onBack: () -> Unit,
@@ -40,21 +33,9 @@ fun ErrorLogScreen(
     val entries by viewModel.entries.collectAsState()
     val timeFormat = remember { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()) }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Error log") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
-                },
-                actions = {
-                    TextButton(onClick = viewModel::clear, enabled = entries.isNotEmpty()) { Text("Clear") }
-                },
-            )
-        },
-    ) { padding ->
+    BackScaffold("Error log", onBack, actions = {
+        TextButton(onClick = viewModel::clear, enabled = entries.isNotEmpty()) { Text("Clear") }
+    }) { padding ->
         if (entries.isEmpty()) {
             Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
                 Text("No errors recorded")

@@ -13,16 +13,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -35,6 +30,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.data.config.Catalog
+import io.github.lorvovik.emuhelper.ui.common.BackScaffold
 import io.github.lorvovik.emuhelper.ui.common.Dimens
 import kotlinx.coroutines.flow.first
 
@@ -54,17 +50,9 @@ fun ConsoleSelectScreen(
         if (selected.isEmpty()) viewModel.lastSelected.first().forEach { selected[it] = true }
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Choose consoles") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
-                },
-            )
-        },
+    BackScaffold(
+        "Choose consoles",
+        onBack,
         bottomBar = {
             Surface(tonalElevation = 4.dp) {
                 ConsoleSelectActions(selected, viewModel, onStartScan, sortedConsoles)

@@ -9,9 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -19,6 +17,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
+import io.github.lorvovik.emuhelper.ui.common.BackScaffold
 import io.github.lorvovik.emuhelper.ui.common.Dimens
 import kotlinx.coroutines.flow.first
 
@@ -40,9 +39,7 @@ fun ScanProgressScreen(
         onDone()
     }
 
-    Scaffold(
-        topBar = { TopAppBar(title = { Text(if (instant) "Scanning (instant install)" else "Scanning") }) },
-    ) { padding ->
+    BackScaffold(if (instant) "Scanning (instant install)" else "Scanning", null) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = Dimens.screenHorizontal),
             verticalArrangement = Arrangement.spacedBy(Dimens.itemGap, Alignment.CenterVertically),

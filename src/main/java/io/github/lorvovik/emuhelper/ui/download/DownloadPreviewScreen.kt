@@ -8,19 +8,12 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -31,9 +24,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import io.github.lorvovik.emuhelper.ui.common.BackScaffold
 import io.github.lorvovik.emuhelper.ui.common.formatSize
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DownloadPreviewScreen(
     onConfirm: (Boolean) -> Unit,
@@ -54,15 +47,9 @@ fun DownloadPreviewScreen(
     val selSize = chosen.sumOf { it.size }
     val spaceWarning = freeBytes.value?.let { selSize > it } ?: false
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Download preview") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
-                },
-            )
-        },
+    BackScaffold(
+        "Download preview",
+        onBack,
         bottomBar = {
             DownloadPreviewColumnContent(
                 viewModel = viewModel,

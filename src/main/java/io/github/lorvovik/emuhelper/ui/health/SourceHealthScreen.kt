@@ -6,17 +6,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -24,9 +17,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.data.config.Catalog
+import io.github.lorvovik.emuhelper.ui.common.BackScaffold
 
 /** Each console's catalog links, reachable or failing with the reason. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SourceHealthScreen(
     onBack: () -> Unit,
@@ -35,21 +28,9 @@ fun SourceHealthScreen(
     val results by viewModel.results.collectAsState()
     val running by viewModel.running.collectAsState()
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Source health") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
-                },
-                actions = {
-                    TextButton(onClick = viewModel::run, enabled = !running) { Text("Re-check") }
-                },
-            )
-        },
-    ) { padding ->
+    BackScaffold("Source health", onBack, actions = {
+        TextButton(onClick = viewModel::run, enabled = !running) { Text("Re-check") }
+    }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             if (running) LinearProgressIndicator(Modifier.fillMaxWidth())
             LazyColumn(Modifier.fillMaxSize()) {

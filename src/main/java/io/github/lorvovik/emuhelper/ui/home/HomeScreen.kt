@@ -1,16 +1,9 @@
 package io.github.lorvovik.emuhelper.ui.home
 
-import android.content.Intent
-import android.net.Uri
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.Login
 import androidx.compose.material.icons.automirrored.outlined.Logout
@@ -25,16 +18,13 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -44,10 +34,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.ui.browse.BrowseViewModel
+import io.github.lorvovik.emuhelper.ui.common.ColumnScaffold
 import io.github.lorvovik.emuhelper.ui.common.Dimens
+import io.github.lorvovik.emuhelper.ui.common.rememberFolderPicker
 
 private val ITEM_URL = Regex("""archive\.org/(?:details|download)/([^/?#\s]+)""")
 private val IDENTIFIER = Regex("""[A-Za-z0-9._-]+""")
@@ -58,7 +49,6 @@ private fun parseItemIdentifier(text: String): String? {
     return ITEM_URL.find(t)?.groupValues?.get(1) ?: t.takeIf { IDENTIFIER.matches(it) }
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(
     onBrowse: () -> Unit,
@@ -76,7 +66,6 @@ fun HomeScreen(
 ) {
     val ui = viewModel.ui.collectAsState()
     val browseVm: BrowseViewModel = hiltViewModel()
-    val context = LocalContext.current
 
     val menuOpen = remember { mutableStateOf(false) }
     val addUrlText = remember { mutableStateOf("") }
@@ -86,77 +75,54 @@ fun HomeScreen(
     val showLogoutConfirm = remember { mutableStateOf(false) }
     val showUpdateDialog = remember { mutableStateOf(false) }
 
-    val folderPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri: Uri? ->
-        if (uri != null) {
-            context.contentResolver.takePersistableUriPermission(
-                uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
-            )
-            viewModel.setDownloadFolder(uri)
-        }
-    }
+    val folderPicker = rememberFolderPicker(viewModel::setDownloadFolder)
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("EmuHelper") },
-                actions = {
-                    TopAppBarActions(
-                        onOpenDownloads = onOpenDownloads,
-                        onLibrary = onLibrary,
-                        onSearchArchive = onSearchArchive,
-                        onSignIn = onSignIn,
-                        folderPicker = folderPicker,
-                        onEmulatorSetup = onEmulatorSetup,
-                        onSettings = onSettings,
-                        onAbout = onAbout,
-                        menuOpen = menuOpen,
-                        addUrlText = addUrlText,
-                        addUrlError = addUrlError,
-                        addUrlLoading = addUrlLoading,
-                        showAddUrlDialog = showAddUrlDialog,
-                        ui = ui,
-                        showLogoutConfirm = showLogoutConfirm,
-                    )
-                },
-            )
-        },
-    ) { padding ->
-        Column(
-            modifier = Modifier
-                .padding(padding)
-                .fillMaxSize()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = Dimens.screenHorizontal, vertical = Dimens.itemGap),
-            verticalArrangement = Arrangement.spacedBy(Dimens.itemGap),
-        ) {
-            val state = ui.value
-            state.update?.let { info ->
-                Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer)) {
-                    UpdateCardContent(viewModel, info, showUpdateDialog)
-                }
+    ColumnScaffold("EmuHelper", null, actions = {
+        TopAppBarActions(
+            onOpenDownloads = onOpenDownloads,
+            onLibrary = onLibrary,
+            onSearchArchive = onSearchArchive,
+            onSignIn = onSignIn,
+            folderPicker = folderPicker,
+            onEmulatorSetup = onEmulatorSetup,
+            onSettings = onSettings,
+            onAbout = onAbout,
+            menuOpen = menuOpen,
+            addUrlText = addUrlText,
+            addUrlError = addUrlError,
+            addUrlLoading = addUrlLoading,
+            showAddUrlDialog = showAddUrlDialog,
+            ui = ui,
+            showLogoutConfirm = showLogoutConfirm,
+        )
+    }) {
+        val state = ui.value
+        state.update?.let { info ->
+            Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer)) {
+                UpdateCardContent(viewModel, info, showUpdateDialog)
             }
-            if (state.showCommunityPrompt) {
-                Card(Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(Dimens.cardPadding)) {
-                        Text("Welcome", style = MaterialTheme.typography.titleSmall)
-                        Text("Questions, tips and feedback are welcome in the app's community.")
-                        TextButton(onClick = { viewModel.dismissCommunityPrompt() }) { Text("OK") }
-                    }
-                }
-            }
-            if (state.queued > 0) {
-                Card(onClick = onOpenDownloads, modifier = Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(Dimens.cardPadding)) {
-                        Text("Resume downloads", style = MaterialTheme.typography.titleSmall)
-                        Text("${state.queued} not finished yet")
-                    }
-                }
-            }
-            Button(onClick = onBrowse, modifier = Modifier.fillMaxWidth()) { Text("Browse consoles") }
-            OutlinedButton(onClick = onInstant, modifier = Modifier.fillMaxWidth()) { Text("Instant download") }
-            OutlinedButton(onClick = onLists, modifier = Modifier.fillMaxWidth()) { Text("Saved lists (${state.lists})") }
-            state.account?.let { Text("Signed in as $it", style = MaterialTheme.typography.bodySmall) }
         }
+        if (state.showCommunityPrompt) {
+            Card(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(Dimens.cardPadding)) {
+                    Text("Welcome", style = MaterialTheme.typography.titleSmall)
+                    Text("Questions, tips and feedback are welcome in the app's community.")
+                    TextButton(onClick = { viewModel.dismissCommunityPrompt() }) { Text("OK") }
+                }
+            }
+        }
+        if (state.queued > 0) {
+            Card(onClick = onOpenDownloads, modifier = Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(Dimens.cardPadding)) {
+                    Text("Resume downloads", style = MaterialTheme.typography.titleSmall)
+                    Text("${state.queued} not finished yet")
+                }
+            }
+        }
+        Button(onClick = onBrowse, modifier = Modifier.fillMaxWidth()) { Text("Browse consoles") }
+        OutlinedButton(onClick = onInstant, modifier = Modifier.fillMaxWidth()) { Text("Instant download") }
+        OutlinedButton(onClick = onLists, modifier = Modifier.fillMaxWidth()) { Text("Saved lists (${state.lists})") }
+        state.account?.let { Text("Signed in as $it", style = MaterialTheme.typography.bodySmall) }
     }
 
     if (showAddUrlDialog.value) {

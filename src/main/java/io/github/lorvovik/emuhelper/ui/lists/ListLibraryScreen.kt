@@ -8,22 +8,18 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -35,12 +31,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.data.model.GameList
+import io.github.lorvovik.emuhelper.ui.common.BackScaffold
 import io.github.lorvovik.emuhelper.ui.common.Dimens
 import io.github.lorvovik.emuhelper.ui.common.formatSize
 import kotlinx.coroutines.launch
 
 /** The saved lists, each with its menu and a "Fetch now" button; "Browse consoles" starts a new pick. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ListLibraryScreen(
     onFetchNow: () -> Unit,
@@ -80,27 +76,21 @@ fun ListLibraryScreen(
         }
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Saved lists") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
-                },
-                actions = {
-                    TextButton(onClick = {
-                        viewModel.sortMode.value = ListSortMode.entries[(sortMode.ordinal + 1) % ListSortMode.entries.size]
-                    }) {
-                        Text(
-                            when (sortMode) {
-                                ListSortMode.NEWEST -> "Newest"
-                                ListSortMode.NAME -> "Name"
-                                ListSortMode.LARGEST -> "Largest"
-                            },
-                        )
-                    }
-                },
-            )
+    BackScaffold(
+        "Saved lists",
+        onBack,
+        actions = {
+            TextButton(onClick = {
+                viewModel.sortMode.value = ListSortMode.entries[(sortMode.ordinal + 1) % ListSortMode.entries.size]
+            }) {
+                Text(
+                    when (sortMode) {
+                        ListSortMode.NEWEST -> "Newest"
+                        ListSortMode.NAME -> "Name"
+                        ListSortMode.LARGEST -> "Largest"
+                    },
+                )
+            }
         },
         snackbarHost = { SnackbarHost(snackbar) },
         floatingActionButton = {

@@ -1,10 +1,6 @@
 package io.github.lorvovik.emuhelper.ui.onboarding
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -13,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.ui.common.Dimens
+import io.github.lorvovik.emuhelper.ui.common.ScreenColumn
 
 /** First-run introduction. */
 @Composable
@@ -20,25 +17,26 @@ fun OnboardingScreen(
     onFinish: () -> Unit,
     viewModel: OnboardingViewModel = hiltViewModel(),
 ) {
+    IntroPage(
+        "Welcome to EmuHelper",
+        "EmuHelper lists the game files of the archive's collections, console by console.",
+        "Pick the games you want, save them as lists, and download them in the background.",
+        "Only download games you are allowed to own.",
+        button = "Get started",
+    ) {
+        viewModel.finish()
+        onFinish()
+    }
+}
+
+/** A first-use page without a top bar: a heading, [lines] of text and one full-width button. */
+@Composable
+internal fun IntroPage(heading: String, vararg lines: String, button: String, onClick: () -> Unit) {
     Scaffold { padding ->
-        Column(
-            modifier = Modifier
-                .padding(padding)
-                .fillMaxSize()
-                .padding(horizontal = Dimens.screenHorizontal, vertical = Dimens.sectionGap),
-            verticalArrangement = Arrangement.spacedBy(Dimens.itemGap),
-        ) {
-            Text("Welcome to EmuHelper", style = MaterialTheme.typography.headlineSmall)
-            Text("EmuHelper lists the game files of the archive's collections, console by console.")
-            Text("Pick the games you want, save them as lists, and download them in the background.")
-            Text("Only download games you are allowed to own.")
-            Button(
-                onClick = {
-                    viewModel.finish()
-                    onFinish()
-                },
-                modifier = Modifier.fillMaxWidth(),
-            ) { Text("Get started") }
+        ScreenColumn(padding, Dimens.sectionGap) {
+            Text(heading, style = MaterialTheme.typography.headlineSmall)
+            lines.forEach { Text(it) }
+            Button(onClick = onClick, modifier = Modifier.fillMaxWidth()) { Text(button) }
         }
     }
 }

@@ -1,49 +1,20 @@
 package io.github.lorvovik.emuhelper.ui.setup
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import io.github.lorvovik.emuhelper.ui.common.ColumnScaffold
+import io.github.lorvovik.emuhelper.ui.common.Dimens
 
-/** Scaffold shared by the setup screens: a top bar with back and a scrolling column. */
-@OptIn(ExperimentalMaterial3Api::class)
+/** The setup screens' [ColumnScaffold]. */
 @Composable
-internal fun SetupScaffold(title: String, onBack: (() -> Unit)?, content: @Composable ColumnScope.() -> Unit) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title) },
-                navigationIcon = {
-                    if (onBack != null) {
-                        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
-                    }
-                },
-            )
-        },
-    ) { padding ->
-        Column(
-            Modifier.padding(padding).padding(16.dp).verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-            content = content,
-        )
-    }
-}
+internal fun SetupScaffold(title: String, onBack: (() -> Unit)?, content: @Composable ColumnScope.() -> Unit) =
+    ColumnScaffold(title, onBack, Dimens.sectionGap, 12.dp, content = content)
 
 @Composable
 fun EmulatorSetupDisclaimerScreen(onContinue: () -> Unit, onBack: () -> Unit) {

@@ -1,6 +1,5 @@
 package io.github.lorvovik.emuhelper.ui.setup
 
-import android.content.Intent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -13,8 +12,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
+import io.github.lorvovik.emuhelper.ui.common.rememberFolderPicker
 
 @Composable
 fun EmulatorSetupKeysScreen(
@@ -24,18 +23,9 @@ fun EmulatorSetupKeysScreen(
     onContinueToDone: (String) -> Unit,
     viewModel: EmulatorSetupKeysViewModel = hiltViewModel(),
 ) {
-    val context = LocalContext.current
     val folder by viewModel.stagingFolder.collectAsState()
     val state by viewModel.state.collectAsState()
-    val folderPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
-        if (uri != null) {
-            context.contentResolver.takePersistableUriPermission(
-                uri,
-                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
-            )
-            viewModel.setStagingFolder(uri)
-        }
-    }
+    val folderPicker = rememberFolderPicker(viewModel::setStagingFolder)
     val keysPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
         if (uris.isNotEmpty()) viewModel.importKeys(emulator, uris)
     }

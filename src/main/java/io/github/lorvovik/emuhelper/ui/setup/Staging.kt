@@ -30,9 +30,10 @@ internal fun displayName(context: Context, uri: Uri): String =
 /** Writes [input] to [dir]/[name], replacing a file of that name. */
 internal fun writeFile(context: Context, dir: DocumentFile, name: String, input: InputStream) {
     dir.findFile(name)?.delete()
-    val target = dir.createFile("application/octet-stream", name)
-        ?: throw IOException("Cannot create $name")
-    val output = context.contentResolver.openOutputStream(target.uri)
+    // A plain-file tree would add the MIME type's extension (".bin") to the name, so it is written directly.
+    val target = if (dir.uri.scheme == "file") Uri.fromFile(File(dir.uri.path!!, name))
+        else dir.createFile("application/octet-stream", name)?.uri ?: throw IOException("Cannot create $name")
+    val output = context.contentResolver.openOutputStream(target)
         ?: throw IOException("Cannot write $name")
     output.use { input.copyTo(it) }
 }
