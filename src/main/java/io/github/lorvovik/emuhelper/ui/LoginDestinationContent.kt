@@ -26,6 +26,8 @@ internal class LoginDestinationContent(
                     // destination, and remove it inclusively so Back from the next screen skips
                     // login.
                     popUpTo("login?next={next}") { inclusive = true }
+                    // A next already below login (home, when signing in from its menu) is reused, not stacked twice.
+                    launchSingleTop = true
                 }
             },
             onSkip = {
@@ -35,6 +37,7 @@ internal class LoginDestinationContent(
                 } else {
                     navController.navigate(next) {
                         popUpTo("login?next={next}") { inclusive = true }
+                        launchSingleTop = true
                     }
                 }
             },

@@ -282,8 +282,9 @@ class DownloadManager @Inject constructor(
                 }
             }
             store(part, name, folder, task.extract, customRoot, defaultRoot)
-            updateTask(id) { it.copy(status = DownloadStatus.DONE, downloadedBytes = game.size) }
+            // Recorded first, so whoever sees DONE also finds the history entry.
             record(game, name, folder, DownloadStatus.DONE)
+            updateTask(id) { it.copy(status = DownloadStatus.DONE, downloadedBytes = game.size) }
         } catch (e: CancellationException) {
             updateTask(id) { it.copy(status = DownloadStatus.CANCELLED, speedBytesPerSec = 0.0) }
             throw e

@@ -50,8 +50,9 @@ class DownloadManagerTest {
         manager.enqueue(listOf(game), extract = false)
         waitFor("DONE") { task().status == DownloadStatus.DONE }
         assertEquals(game.md5, md5(saved(game)))
-        val entry = runBlocking { HistoryStore(app).entries.first() }.first()
-        assertEquals(listOf("DONE", "Arcade", game.filename), listOf(entry.status, entry.subfolder, entry.filename))
+        // The history store is process-wide, so other tests of this class may have added entries too.
+        val entry = runBlocking { HistoryStore(app).entries.first() }.first { it.filename == game.filename }
+        assertEquals(listOf("DONE", "Arcade"), listOf(entry.status, entry.subfolder))
         waitFor("idle") { !manager.isRunning.value }
     }
 

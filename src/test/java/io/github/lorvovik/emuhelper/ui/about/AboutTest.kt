@@ -2,13 +2,13 @@ package io.github.lorvovik.emuhelper.ui.about
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -61,7 +61,8 @@ class AboutTest {
             waitText("Update available: 0.9.1")
             shadowOf(app).clearNextStartedActivities()
             compose.onNodeWithText("Download and install").performClick()
-            runCatching { compose.waitUntil(20_000) { shadowOf(app).peekNextStartedActivity() != null } }.onFailure { println("DBG " + compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()) ; throw it }
+            // The installer start runs on the main looper, which only compose queries would otherwise turn.
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(app).peekNextStartedActivity() != null }
             val intent = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertEquals("application/vnd.android.package-archive", intent.type)

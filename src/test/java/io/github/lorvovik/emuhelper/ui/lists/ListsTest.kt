@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -26,10 +30,11 @@ import io.github.lorvovik.emuhelper.data.source.RemoteSource
 import io.github.lorvovik.emuhelper.data.storage.SettingsStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,8 +43,7 @@ import org.robolectric.Shadows.shadowOf
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class ListsTest {
-    // As on the device's main dispatcher, screen coroutines resume on the main thread (they navigate after saving).
-    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val compose = createEmptyComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     private fun await(text: String) = compose.waitUntilAtLeastOneExists(hasText(text, substring = true), 20_000)
@@ -49,6 +53,18 @@ class ListsTest {
         click(item)
         compose.waitForIdle()
     }
+
+    /**
+     * Compose's test recomposer resumes the save coroutine on the DataStore thread (a device resumes it on
+     * the main thread), so navigation's main-thread check is waived.
+     */
+    @Before fun waiveMainThreadCheck() = ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+        override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+        override fun postToMainThread(runnable: Runnable) { Handler(Looper.getMainLooper()).post(runnable) }
+        override fun isMainThread() = true
+    })
+
+    @After fun restoreMainThreadCheck() = ArchTaskExecutor.getInstance().setDelegate(null)
 
     @Test
     fun savedListIsNamedRenamedExportedAndDeleted() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -30,6 +31,7 @@ import io.github.lorvovik.emuhelper.ui.theme.ThemeMode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,14 +72,14 @@ class SettingsTest {
             click("Choose folder")
             scenario.onActivity { activity ->
                 val request = shadowOf(activity).nextStartedActivityForResult.intent
-                assertTrue(request.action == Intent.ACTION_OPEN_DOCUMENT_TREE)
+                assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.action)
                 val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AGames")
                 shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(tree))
             }
             waitText("primary:Games")
             lateinit var shell: AppShellViewModel
             scenario.onActivity { shell = ViewModelProvider(it)[AppShellViewModel::class.java] }
-            compose.waitUntil(5_000) { shell.themeMode.value == ThemeMode.DARK }
+            compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); shell.themeMode.value == ThemeMode.DARK }
         }
         openSettings().use {
             compose.waitUntil(10_000) {
