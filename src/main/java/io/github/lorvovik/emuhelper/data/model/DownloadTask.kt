@@ -11,6 +11,8 @@ data class DownloadTask(
     val speedBytesPerSec: Double = 0.0,
     val status: DownloadStatus = DownloadStatus.QUEUED,
     val error: String? = null,
+    /** A saved list's own folder (a tree Uri); null means the download folder setting. */
+    val folderUri: String? = null,
 ) {
     val filename: String get() = game.filename
 }

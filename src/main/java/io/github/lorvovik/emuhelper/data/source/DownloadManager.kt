@@ -3,6 +3,7 @@ package io.github.lorvovik.emuhelper.data.source
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Build
@@ -89,11 +90,11 @@ class DownloadManager @Inject constructor(
     }
     private var thermalListener: PowerManager.OnThermalStatusChangedListener? = null
 
-    fun enqueue(games: List<CuratedGame>, extract: Boolean) {
+    fun enqueue(games: List<CuratedGame>, extract: Boolean, folderUri: String? = null) {
         _tasks.update { list ->
             // A batch on an idle queue replaces the finished tasks.
             (if (_isRunning.value) list else list.filter { it.status !in FINISHED }) +
-                games.map { DownloadTask(UUID.randomUUID().toString(), it, extract) }
+                games.map { DownloadTask(UUID.randomUUID().toString(), it, extract, folderUri = folderUri) }
         }
         persist()
         start()
@@ -281,7 +282,8 @@ class DownloadManager @Inject constructor(
                     throw CorruptDownloadException("MD5 mismatch for $name")
                 }
             }
-            store(part, name, folder, task.extract, customRoot, defaultRoot)
+            val root = task.folderUri?.let { DocumentFile.fromTreeUri(context, Uri.parse(it)) } ?: customRoot
+            store(part, name, folder, task.extract, root, defaultRoot)
             // Recorded first, so whoever sees DONE also finds the history entry.
             record(game, name, folder, DownloadStatus.DONE)
             updateTask(id) { it.copy(status = DownloadStatus.DONE, downloadedBytes = game.size) }

@@ -67,10 +67,12 @@ class BrowseViewModel @Inject constructor(
 
     fun queueDownloads(games: List<CuratedGame>) {
         stateHolder.staged.value = games
+        stateHolder.stagedFolder = null
     }
 
     fun stageForSaving(games: List<CuratedGame>) {
         stateHolder.staged.value = games
+        stateHolder.stagedFolder = null
     }
 
     fun isMirrored(category: ScanCategory): Boolean = category in stateHolder.mirrored.value

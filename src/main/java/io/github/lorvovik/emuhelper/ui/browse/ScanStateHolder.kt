@@ -21,6 +21,8 @@ class ScanStateHolder @Inject constructor() {
     val mirrored = MutableStateFlow<Set<ScanCategory>>(emptySet())
     /** Games for save_list / download_preview. */
     val staged = MutableStateFlow<List<CuratedGame>>(emptyList())
+    /** The backup folder of the saved list the staged games came from, if it has one. */
+    @Volatile var stagedFolder: String? = null
     /** Confirmed by the preview, taken by DownloadViewModel. */
     val pendingDownloads = MutableStateFlow<List<CuratedGame>>(emptyList())
     @Volatile var pendingExtract: Boolean = false

@@ -40,7 +40,7 @@ class DownloadViewModel @Inject constructor(
     init {
         val pending = scanState.pendingDownloads.value
         if (pending.isNotEmpty()) {
-            manager.enqueue(pending, scanState.pendingExtract)
+            manager.enqueue(pending, scanState.pendingExtract, scanState.stagedFolder)
             scanState.pendingDownloads.value = emptyList()
         } else {
             viewModelScope.launch { manager.restoreQueue() }

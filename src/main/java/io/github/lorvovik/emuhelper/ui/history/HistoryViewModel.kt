@@ -42,5 +42,6 @@ class HistoryViewModel @Inject constructor(
                 md5 = entry.md5,
             )
         )
+        scanStateHolder.stagedFolder = null
     }
 }

@@ -82,6 +82,7 @@ class ListViewModel @Inject constructor(
     /** Stages the list's games for the download preview. */
     fun fetchNow(list: GameList) {
         scanState.staged.value = list.games
+        scanState.stagedFolder = list.customFolderUri
     }
 
     private fun downloadUrl(game: CuratedGame): String =
