@@ -199,7 +199,7 @@ class Handler(BaseHTTPRequestHandler):
                       key=lambda f: [int(x) for x in f[4:-4].split(".")])
         if path == "/emuhelper/latest.json" and apks:
             tag = apks[-1][4:-4]
-            notes = open(os.path.join(rel, "notes.txt")).read().strip()
+            notes = "".join(l for l in open(os.path.join(rel, "notes.txt")) if not l.startswith("#")).strip()
             return self.send(200, json.dumps({"tag": tag, "notes": notes,
                                               "apk": f"https://releases.example.com/emuhelper/{apks[-1]}"}))
         name = path.rsplit("/", 1)[-1]

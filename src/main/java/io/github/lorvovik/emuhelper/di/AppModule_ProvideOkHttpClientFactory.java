@@ -7,6 +7,7 @@ import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
+/** Written by hand in the kept cookie-jar factory's form (no Hilt processor runs): provides AppModule's OkHttpClient. */
 public final class AppModule_ProvideOkHttpClientFactory implements Factory<OkHttpClient> {
   private final Provider<PersistentCookieJar> cookieJarProvider;
 

@@ -6,9 +6,11 @@ import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.net.HttpURLConnection
+import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
@@ -307,6 +309,11 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
         total
     }
 
+    /** [client] for chunk fetches: a stream silent for [AdaptiveEngine.STALL_TIMEOUT_MS] times out as a stall. */
+    private val chunkClient by lazy {
+        client.newBuilder().readTimeout(AdaptiveEngine.STALL_TIMEOUT_MS, TimeUnit.MILLISECONDS).build()
+    }
+
     /** Host pools already resolved and ranked, per item identifier. */
     val hostResolutionCache = HostResolutionCache(ttlMs = AdaptiveEngine.HOST_CACHE_TTL_MS)
 
@@ -567,7 +574,7 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
      * One ranged fetch of [chunkSha1] from [effectiveHost], written at its offset in [destFile]
      * under a permit of [sem]. A complete chunk is marked done (the first finisher of a race
      * wins), confirmed, sampled into [recentRates] and fed to [liveMd5]. A fetch that stays far
-     * below the recent chunk rate is given back as a soft stall; a failed one counts against the
+     * below the recent chunk rate, or stops mid-stream, is given back as a stall; a failed one counts against the
      * chunk and its host, except for a racer, which only ends its race.
      */
     internal suspend fun downloadChunkAttempt(
@@ -602,7 +609,7 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
                 try {
                     val request = Request.Builder().url(effectiveHost)
                         .header("Range", "bytes=${chunk.start}-${chunk.end}").build()
-                    client.newCall(request).execute().use { response ->
+                    chunkClient.newCall(request).execute().use { response ->
                         // A 200 would carry the file from byte 0, so only 206 is written.
                         if (response.code != HttpURLConnection.HTTP_PARTIAL) {
                             throw IOException("HTTP ${response.code} for chunk ${chunk.index}")
@@ -642,6 +649,10 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
                     onConnReleased()
                 }
             }
+        } catch (e: SocketTimeoutException) {
+            // A stream that stopped after sending bytes is a stall (requeued); a silent host is an error.
+            stalled = written > 0
+            Log.w("EmuHelper", "chunk ${chunk.index} timed out on $effectiveHost", e)
         } catch (e: IOException) {
             Log.w("EmuHelper", "chunk ${chunk.index} failed on $effectiveHost", e)
         }

@@ -9,7 +9,6 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import io.github.lorvovik.emuhelper.data.storage.HistoryStore
 import io.github.lorvovik.emuhelper.data.storage.SettingsStore
-import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
 import javax.inject.Inject
@@ -55,13 +54,12 @@ class LibraryViewModel @Inject constructor(
         val tree = settings.downloadFolder.first()
         val root = when {
             tree == null -> DocumentFile.fromFile(context.getExternalFilesDir(null) ?: context.filesDir)
-            tree.scheme == "file" -> DocumentFile.fromFile(File(tree.path!!))
             else -> DocumentFile.fromTreeUri(context, tree)
         } ?: throw IOException("Cannot open the download folder.")
         return root.listFiles().filter { it.isDirectory }.sortedBy { it.name.orEmpty().lowercase() }
             .map { dir ->
                 val files = dir.listFiles()
-                    .filter { it.isFile && !it.name.orEmpty().endsWith(".part") }
+                    .filter { it.isFile }
                     .sortedBy { it.name.orEmpty().lowercase() }
                     .map { f ->
                         val entry = history[f.name.orEmpty()]
