@@ -226,7 +226,7 @@ class DownloadManager @Inject constructor(
 
     /** Warms connections to the first hosts of a batch. */
     private suspend fun prewarm(batch: List<DownloadTask>) {
-        val urls = batch.map { source.downloadUrl(it.game.identifier, it.game.filename) }
+        val urls = batch.map { RemoteSource.downloadUrl(it.game.identifier, it.game.filename) }
         val decision = decidePrewarm(urls, settings.wifiOnly.first(), connectivity.isActiveNetworkMetered)
         if (decision.warm) decision.hosts.forEach { source.resolveFinalUrl(it) }
     }
@@ -285,7 +285,7 @@ class DownloadManager @Inject constructor(
             val root = task.folderUri?.let { DocumentFile.fromTreeUri(context, Uri.parse(it)) } ?: customRoot
             store(part, name, folder, task.extract, root, defaultRoot)
             // Recorded first, so whoever sees DONE also finds the history entry.
-            record(game, name, folder, DownloadStatus.DONE)
+            record(game, folder, DownloadStatus.DONE)
             updateTask(id) { it.copy(status = DownloadStatus.DONE, downloadedBytes = game.size) }
         } catch (e: CancellationException) {
             updateTask(id) { it.copy(status = DownloadStatus.CANCELLED, speedBytesPerSec = 0.0) }
@@ -295,7 +295,7 @@ class DownloadManager @Inject constructor(
             updateTask(id) {
                 it.copy(status = DownloadStatus.FAILED, speedBytesPerSec = 0.0, error = e.message ?: e.toString())
             }
-            record(game, name, folder, DownloadStatus.FAILED)
+            record(game, folder, DownloadStatus.FAILED)
             crashLog.add("download", "$name: ${e.message ?: e}")
         } finally {
             part.delete()
@@ -342,7 +342,7 @@ class DownloadManager @Inject constructor(
         out.use { file.inputStream().use { input -> input.copyTo(it) } }
     }
 
-    private suspend fun record(game: CuratedGame, name: String, folder: String, status: DownloadStatus) {
+    private suspend fun record(game: CuratedGame, folder: String, status: DownloadStatus) {
         historyStore.add(
             HistoryEntry(
                 filename = game.filename,

@@ -317,20 +317,14 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
     /** Host pools already resolved and ranked, per item identifier. */
     val hostResolutionCache = HostResolutionCache(ttlMs = AdaptiveEngine.HOST_CACHE_TTL_MS)
 
-    /** Percent-encodes one path segment, a space as %20. */
-    private fun encodeSegment(segment: String): String =
-        URLEncoder.encode(segment, "UTF-8").replace("+", "%20")
-
-    /** `https://archive.org/download/<identifier>/<encoded path>`. */
-    fun downloadUrl(identifier: String, path: String): String =
-        "https://archive.org/download/$identifier/" + path.split('/').joinToString("/") { encodeSegment(it) }
-
     /**
      * Candidate URLs for one file: its download URL, then the same path on the item's mirrors
-     * `d1` and `d2` when the metadata names them.
+     * `d1` and `d2` when the metadata names them. While [hostResolutionCache] holds the item,
+     * [downloadFileSegmented] takes its hosts from there, so the metadata is not fetched again.
      */
     suspend fun mirrorUrls(identifier: String, path: String): List<String> {
         val url = downloadUrl(identifier, path)
+        if (hostResolutionCache.get(identifier) != null) return listOf(url)
         val meta = try {
             metadata(identifier)
         } catch (e: IOException) {
@@ -678,5 +672,15 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
                 queue.recordErrorOrFail(chunk, AdaptiveEngine.MAX_ERROR_ATTEMPTS)
             }
         }
+    }
+
+    companion object {
+        /** Percent-encodes one path segment, a space as %20. */
+        private fun encodeSegment(segment: String): String =
+            URLEncoder.encode(segment, "UTF-8").replace("+", "%20")
+
+        /** `https://archive.org/download/<identifier>/<encoded path>`. */
+        fun downloadUrl(identifier: String, path: String): String =
+            "https://archive.org/download/$identifier/" + path.split('/').joinToString("/") { encodeSegment(it) }
     }
 }

@@ -65,15 +65,10 @@ class BrowseViewModel @Inject constructor(
         }
     }
 
-    fun queueDownloads(games: List<CuratedGame>) {
-        stateHolder.staged.value = games
-        stateHolder.stagedFolder = null
-    }
+    /** The download preview takes the staged games; it queues them once confirmed. */
+    fun queueDownloads(games: List<CuratedGame>) = stateHolder.stage(games)
 
-    fun stageForSaving(games: List<CuratedGame>) {
-        stateHolder.staged.value = games
-        stateHolder.stagedFolder = null
-    }
+    fun stageForSaving(games: List<CuratedGame>) = stateHolder.stage(games)
 
     fun isMirrored(category: ScanCategory): Boolean = category in stateHolder.mirrored.value
 

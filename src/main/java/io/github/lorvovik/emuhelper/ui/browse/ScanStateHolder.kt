@@ -23,9 +23,16 @@ class ScanStateHolder @Inject constructor() {
     val staged = MutableStateFlow<List<CuratedGame>>(emptyList())
     /** The backup folder of the saved list the staged games came from, if it has one. */
     @Volatile var stagedFolder: String? = null
+        private set
     /** Confirmed by the preview, taken by DownloadViewModel. */
     val pendingDownloads = MutableStateFlow<List<CuratedGame>>(emptyList())
     @Volatile var pendingExtract: Boolean = false
+
+    /** Stages [games] for save_list / download_preview; [folder] is a saved list's backup folder. */
+    fun stage(games: List<CuratedGame>, folder: String? = null) {
+        staged.value = games
+        stagedFolder = folder
+    }
 }
 
 data class BrowseUiState(

@@ -31,7 +31,7 @@ class HistoryViewModel @Inject constructor(
 
     /** Stages the entry's game for the download preview. */
     fun openRecipe(entry: HistoryEntry) {
-        scanStateHolder.staged.value = listOf(
+        scanStateHolder.stage(listOf(
             CuratedGame(
                 name = entry.name.ifBlank { entry.filename.substringAfterLast('/') },
                 filename = entry.filename,
@@ -41,7 +41,6 @@ class HistoryViewModel @Inject constructor(
                 console = entry.console,
                 md5 = entry.md5,
             )
-        )
-        scanStateHolder.stagedFolder = null
+        ))
     }
 }

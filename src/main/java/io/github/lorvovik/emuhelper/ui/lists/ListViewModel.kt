@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.github.lorvovik.emuhelper.data.model.CuratedGame
 import io.github.lorvovik.emuhelper.data.model.GameList
+import io.github.lorvovik.emuhelper.data.source.RemoteSource
 import io.github.lorvovik.emuhelper.data.storage.GameListStore
 import io.github.lorvovik.emuhelper.ui.browse.ScanStateHolder
 import java.io.IOException
@@ -20,7 +21,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 
 /** Saved game lists: save the staged games, rename, delete, backup folder, export and fetch. */
@@ -71,7 +71,7 @@ class ListViewModel @Inject constructor(
         try {
             val out = resolver.openOutputStream(uri) ?: return@withContext false
             out.bufferedWriter().use { writer ->
-                list.games.forEach { writer.write(downloadUrl(it) + "\n") }
+                list.games.forEach { writer.write(RemoteSource.downloadUrl(it.identifier, it.filename) + "\n") }
             }
             true
         } catch (e: IOException) {
@@ -81,16 +81,8 @@ class ListViewModel @Inject constructor(
 
     /** Stages the list's games for the download preview. */
     fun fetchNow(list: GameList) {
-        scanState.staged.value = list.games
-        scanState.stagedFolder = list.customFolderUri
+        scanState.stage(list.games, list.customFolderUri)
     }
-
-    private fun downloadUrl(game: CuratedGame): String =
-        "https://archive.org/download/".toHttpUrl().newBuilder()
-            .addPathSegment(game.identifier)
-            .addPathSegments(game.filename)
-            .build()
-            .toString()
 }
 
 /** The suggested file name for a list's export: its name with unsafe characters replaced, plus ".txt". */
