@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.encodeToString
-import kotlinx.serialization.json.Json
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -23,13 +22,12 @@ private val Context.crashLogDataStore: DataStore<Preferences> by preferencesData
 @Singleton
 class CrashLogStore @Inject constructor(@ApplicationContext private val context: Context) {
     private val key = stringPreferencesKey("entries")
-    private val json = Json { ignoreUnknownKeys = true }
 
-    val entries: Flow<List<LogEntry>> = context.crashLogDataStore.data.map { decode(it) }
+    val entries: Flow<List<LogEntry>> = context.crashLogDataStore.data.map { it.jsonList<LogEntry>(key) }
 
     suspend fun add(tag: String, message: String) {
         val entry = LogEntry(System.currentTimeMillis(), tag, message)
-        context.crashLogDataStore.edit { it[key] = json.encodeToString((listOf(entry) + decode(it)).take(MAX_ENTRIES)) }
+        context.crashLogDataStore.edit { it[key] = storeJson.encodeToString((listOf(entry) + it.jsonList<LogEntry>(key)).take(MAX_ENTRIES)) }
     }
 
     /** Blocking [add], for an uncaught-exception handler; a failure to write is ignored. */
@@ -40,9 +38,6 @@ class CrashLogStore @Inject constructor(@ApplicationContext private val context:
     suspend fun clear() {
         context.crashLogDataStore.edit { it.remove(key) }
     }
-
-    private fun decode(prefs: Preferences): List<LogEntry> =
-        prefs[key]?.let { runCatching { json.decodeFromString<List<LogEntry>>(it) }.getOrNull() } ?: emptyList()
 
     private companion object {
         const val MAX_ENTRIES = 200

@@ -11,7 +11,6 @@ import io.github.lorvovik.emuhelper.data.model.GameList
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.encodeToString
-import kotlinx.serialization.json.Json
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -26,24 +25,20 @@ private val Context.gameListStore: DataStore<Preferences> by preferencesDataStor
 @Singleton
 class GameListStore @Inject constructor(@ApplicationContext private val context: Context) {
     private val key = stringPreferencesKey("lists")
-    private val json = Json { ignoreUnknownKeys = true }
 
-    val lists: Flow<List<GameList>> = context.gameListStore.data.map { decode(it) }
+    val lists: Flow<List<GameList>> = context.gameListStore.data.map { it.jsonList<GameList>(key) }
 
     /** Replaces the list with the same id in place, or appends a new one. */
     suspend fun save(list: GameList) {
         context.gameListStore.edit { prefs ->
-            val current = decode(prefs)
+            val current = prefs.jsonList<GameList>(key)
             val updated = if (current.any { it.id == list.id }) current.map { if (it.id == list.id) list else it }
                           else current + list
-            prefs[key] = json.encodeToString(updated)
+            prefs[key] = storeJson.encodeToString(updated)
         }
     }
 
     suspend fun delete(id: String) {
-        context.gameListStore.edit { prefs -> prefs[key] = json.encodeToString(decode(prefs).filter { it.id != id }) }
+        context.gameListStore.edit { prefs -> prefs[key] = storeJson.encodeToString(prefs.jsonList<GameList>(key).filter { it.id != id }) }
     }
-
-    private fun decode(prefs: Preferences): List<GameList> =
-        prefs[key]?.let { runCatching { json.decodeFromString<List<GameList>>(it) }.getOrNull() } ?: emptyList()
 }

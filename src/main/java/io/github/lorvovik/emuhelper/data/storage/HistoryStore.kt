@@ -10,7 +10,6 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.encodeToString
-import kotlinx.serialization.json.Json
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -24,18 +23,14 @@ private val Context.historyDataStore: DataStore<Preferences> by preferencesDataS
 @Singleton
 class HistoryStore @Inject constructor(@ApplicationContext private val context: Context) {
     private val key = stringPreferencesKey("entries")
-    private val json = Json { ignoreUnknownKeys = true }
 
-    val entries: Flow<List<HistoryEntry>> = context.historyDataStore.data.map { decode(it) }
+    val entries: Flow<List<HistoryEntry>> = context.historyDataStore.data.map { it.jsonList<HistoryEntry>(key) }
 
     suspend fun add(entry: HistoryEntry) {
-        context.historyDataStore.edit { it[key] = json.encodeToString(listOf(entry) + decode(it)) }
+        context.historyDataStore.edit { it[key] = storeJson.encodeToString(listOf(entry) + it.jsonList<HistoryEntry>(key)) }
     }
 
     suspend fun clear() {
         context.historyDataStore.edit { it.remove(key) }
     }
-
-    private fun decode(prefs: Preferences): List<HistoryEntry> =
-        prefs[key]?.let { runCatching { json.decodeFromString<List<HistoryEntry>>(it) }.getOrNull() } ?: emptyList()
 }

@@ -11,7 +11,6 @@ import io.github.lorvovik.emuhelper.data.model.DownloadTask
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.encodeToString
-import kotlinx.serialization.json.Json
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -26,14 +25,13 @@ private val Context.queueDataStore: DataStore<Preferences> by preferencesDataSto
 @Singleton
 class QueueStore @Inject constructor(@ApplicationContext private val context: Context) {
     private val key = stringPreferencesKey("queue")
-    private val json = Json { ignoreUnknownKeys = true }
 
     val queue: Flow<List<DownloadTask>> = context.queueDataStore.data.map { prefs ->
-        prefs[key]?.let { runCatching { json.decodeFromString<List<DownloadTask>>(it) }.getOrNull() } ?: emptyList()
+        prefs.jsonList<DownloadTask>(key)
     }
 
     suspend fun save(tasks: List<DownloadTask>) {
-        context.queueDataStore.edit { it[key] = json.encodeToString(tasks) }
+        context.queueDataStore.edit { it[key] = storeJson.encodeToString(tasks) }
     }
 
     suspend fun clear() {
