@@ -44,7 +44,10 @@ fun AppNavHost(shell: AppShellViewModel) {
                 onLibrary = { nav.navigate("library") },
                 onSearchArchive = { nav.navigate("search") },
                 onSignIn = { nav.navigate(Routes.login("home")) },
-                onEmulatorSetup = { nav.navigate("emulator_setup_disclaimer") },
+                onEmulatorSetup = {
+                    // Read at the click, so a change does not rebuild the graph.
+                    nav.navigate(if (shell.seenSetupDisclaimer.value) "emulator_setup_pick_emulator" else "emulator_setup_disclaimer")
+                },
                 onSettings = { nav.navigate("settings") },
                 onAbout = { nav.navigate("about") },
                 onOpenPicker = { nav.navigate(Routes.pick(true)) },

@@ -29,6 +29,10 @@ class AppShellViewModel @Inject constructor(
     val themeMode: StateFlow<ThemeMode> =
         settings.themeMode.stateIn(viewModelScope, SharingStarted.Eagerly, ThemeMode.SYSTEM)
 
+    /** Once true, emulator setup opens at the emulator picker. */
+    val seenSetupDisclaimer: StateFlow<Boolean> =
+        settings.seenSetupDisclaimer.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
     init {
         viewModelScope.launch {
             _startDestination.value = if (settings.hasOnboarded.first()) "home" else "onboarding"

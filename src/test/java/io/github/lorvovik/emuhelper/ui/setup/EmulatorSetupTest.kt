@@ -86,6 +86,14 @@ class EmulatorSetupTest {
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             click("Skip")
             await("Your files are in the staging folder staging")
+
+            // Continue stored the seen flag: the next visit opens straight at the emulator picker.
+            click("Done")
+            await("Browse consoles")
+            compose.onNodeWithContentDescription("More").performClick()
+            click("Emulator setup")
+            await("Eden")
+            compose.onNodeWithText("Continue").assertDoesNotExist()
         }
     }
 }
