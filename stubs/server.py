@@ -18,8 +18,10 @@ import os
 import random
 import re
 import ssl
+import struct
 import sys
 import urllib.parse
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -35,7 +37,8 @@ def catalog_links():
 
 def make_items(data):
     """Writes sample items for every catalog link: a folder of files of a few sizes, or the named file.
-    The first folder item also gets one file over 8 MiB (for the adaptive engine)."""
+    The first folder item also gets one file over 8 MiB (for the adaptive engine); retro_sample_pack
+    also gets two stored RAR archives (see rar()) and one .rar that is not an archive."""
     items = os.path.join(data, "items")
     big = True
     for n, link in enumerate(catalog_links()):
@@ -48,12 +51,33 @@ def make_items(data):
             files = {f"{base} (USA).zip": 1024 + n, f"{base} (Europe).zip": 20000 + n, f"{base} (Japan).7z": 5000 + n}
             if big:
                 files[f"{base} Big (World).zip"], big = 9 * 1024 * 1024 + 123, False
+        if ident == "retro_sample_pack":
+            files[f"{base} Disc (USA).rar"] = rar(["Disc 1.bin", "Disc 1.cue"])
+            files[f"{base} Tools (USA).rar"] = rar(["Tools.txt"])
+            files[f"{base} Broken (USA).rar"] = 700
         for rel, size in files.items():
             path = os.path.join(items, ident, rel)
             if not os.path.exists(path):
                 os.makedirs(os.path.dirname(path), exist_ok=True)
                 with open(path, "wb") as f:
-                    f.write(random.Random(rel).randbytes(size))
+                    f.write(size if isinstance(size, bytes) else random.Random(rel).randbytes(size))
+
+
+def rar_block(kind, flags, body):
+    """A RAR 4 block: CRC-32 (low 16 bits) of everything after it, type, flags, size, body; little-endian."""
+    rest = struct.pack("<BHH", kind, flags, 7 + len(body)) + body
+    return struct.pack("<H", zlib.crc32(rest) & 0xFFFF) + rest
+
+
+def rar(names):
+    """A stored (uncompressed) RAR 4 archive; each file holds its own name, one line repeated 50 times."""
+    out = b"Rar!\x1a\x07\x00" + rar_block(0x73, 0, bytes(6))
+    dos_time = ((2020 - 1980) << 25) | (1 << 21) | (1 << 16)
+    for name in names:
+        data, raw = (name + "\n").encode() * 50, name.encode()
+        head = struct.pack("<IIBIIBBHI", len(data), len(data), 0, zlib.crc32(data), dos_time, 20, 0x30, len(raw), 0x20)
+        out += rar_block(0x74, 0x8000, head + raw) + data
+    return out + rar_block(0x7B, 0x4000, b"")
 
 
 def read_lines(name):

@@ -59,11 +59,16 @@ class DownloadFlowTest {
         rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** Saves a list of two small stand-in files, gives the download folder [freeBlocks] free blocks, opens its preview. */
-    private fun openPreview(freeBlocks: Int): List<CuratedGame> {
+    /** Saves a list of the [item]'s files that [keep] picks, gives the download folder [freeBlocks] free blocks, opens its preview. */
+    private fun openPreview(
+        freeBlocks: Int,
+        item: String = "nointro-snes",
+        console: String = "snes",
+        keep: (String) -> Boolean = { !it.contains("Europe") },
+    ): List<CuratedGame> {
         val games = runBlocking {
-            RemoteSource(OkHttpClient()).itemFiles("nointro-snes").filter { !it.name.contains("Europe") }.map {
-                CuratedGame(cleanGameName(it.filename), it.name, it.size, it.identifier, "USA", "snes", it.md5)
+            RemoteSource(OkHttpClient()).itemFiles(item).filter { keep(it.name) }.map {
+                CuratedGame(cleanGameName(it.filename), it.name, it.size, it.identifier, "USA", console, it.md5)
             }.also {
                 SettingsStore(app).setOnboarded(true)
                 GameListStore(app).save(GameList("t3", "T3 list", it, 1L))
@@ -75,7 +80,7 @@ class DownloadFlowTest {
         rule.onNodeWithText("Saved lists", substring = true).performClick()
         waitText("Fetch now")
         rule.onNodeWithText("Fetch now").performClick()
-        waitText("Download 2", substring = true)
+        waitText("Download ${games.size}", substring = true)
         return games
     }
 
@@ -86,6 +91,19 @@ class DownloadFlowTest {
         waitText("2 done · 0 failed")
         assertEquals(2, rule.onAllNodesWithText(" · done", substring = true).fetchSemanticsNodes().size)
         for (g in games) assertEquals(g.size, File(root, "SNES/${g.filename.substringAfterLast('/')}").length())
+    }
+
+    @Test
+    fun rarArchivesAreUnpackedAndABrokenOneKept() {
+        openPreview(freeBlocks = 1_000_000, item = "retro_sample_pack", console = "retro") { it.endsWith(".rar") }
+        rule.onNodeWithText("Extract RAR after downloading").performClick()
+        rule.onNodeWithText("Download 3", substring = true).performClick()
+        waitText("3 done · 0 failed")
+        val folder = File(root, "Retro")
+        for (name in listOf("Disc 1.bin", "Disc 1.cue", "Tools.txt")) {
+            assertEquals("$name\n".repeat(50), File(folder, name).readText())
+        }
+        assertEquals(listOf("Retro Sample Pack Broken (USA).rar"), folder.list()!!.filter { it.endsWith(".rar") })
     }
 
     @Test
