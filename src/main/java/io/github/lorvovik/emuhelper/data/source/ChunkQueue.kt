@@ -97,9 +97,8 @@ class ChunkQueue(
      */
     fun recordErrorOrFail(chunk: Chunk, maxAttempts: Int = 5): Boolean =
         synchronized(lock) {
-            // A chunk a racer already finished only releases its slot and uses no error attempt.
+            // A chunk a racer already finished uses no error attempt; markDone released its slot.
             if (chunk.index in done) {
-                if (inFlight > 0) inFlight--
                 inFlightInfo.remove(chunk.index)
                 return@synchronized false
             }
@@ -127,8 +126,8 @@ class ChunkQueue(
      */
     fun requeueStall(chunk: Chunk, maxStallRequeues: Int = 50): Boolean =
         synchronized(lock) {
+            // markDone already released the slot of a chunk a racer finished.
             if (chunk.index in done) {
-                if (inFlight > 0) inFlight--
                 inFlightInfo.remove(chunk.index)
                 return@synchronized false
             }
@@ -262,9 +261,9 @@ class ChunkQueue(
         queued.remove(chunk.index)
         done.add(chunk.index)
         // The original worker and its racer share one in-flight slot. Only the first markDone
-        // releases it, and the loser returns early above.
-        if (inFlight > 0) inFlight--
-        inFlightInfo.remove(chunk.index)
+        // releases it, and the loser returns early above; a slot a requeue already gave back is
+        // not released again.
+        if (inFlightInfo.remove(chunk.index) != null && inFlight > 0) inFlight--
         dones++
         true
     }

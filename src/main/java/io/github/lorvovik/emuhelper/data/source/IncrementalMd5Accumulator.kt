@@ -141,7 +141,8 @@ class IncrementalMd5Accumulator(
         if (hashedBytes != totalSize) return@synchronized null
         if (byIndex.isEmpty() || totalSize <= 0) return@synchronized null
         return@synchronized try {
-            val out = digest.digest()
+            // A clone is finished, so a later call still gives the file's hash.
+            val out = (digest.clone() as MessageDigest).digest()
             val sb = StringBuilder(out.size * 2)
             for (b in out) {
                 // The mask undoes sign extension. Byte -1 becomes 255, which renders as "ff"

@@ -64,7 +64,7 @@ class DownloadEngineTest {
                 null, null, null, null, md5, { _, _ -> }, { false })
         }
         assertArrayEquals(data, dest.readBytes())
-        if (adaptive) assertEquals(md5Of(data), md5.digestIfComplete())
+        if (adaptive) repeat(2) { assertEquals(md5Of(data), md5.digestIfComplete()) }
         return dest
     }
 

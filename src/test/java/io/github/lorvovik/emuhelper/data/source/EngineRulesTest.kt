@@ -36,14 +36,24 @@ class EngineRulesTest {
         assertFalse(queue.allDone())
 
         // Tail race: the oldest chunk in flight long enough is raced; the second finisher does not count.
-        val race = ChunkQueue(partitionChunks(20, 10), nowProvider = { now })
+        val race = ChunkQueue(partitionChunks(30, 10), nowProvider = { now })
         val a = race.poll()!!
         now = 100
+        val b = race.poll()!!
+        now = 200
         race.poll()!!
         assertNull(race.pickRaceTarget(now = 1_000))
         assertEquals(a, race.pickRaceTarget(now = 1_600))
         assertTrue(race.markDone(a))
         assertFalse(race.markDone(a))
+        // The losing claimant's error or stall frees no second slot; nor does a racer's finish after a stall requeue.
+        assertFalse(race.recordErrorOrFail(a))
+        assertFalse(race.requeueStall(a))
+        assertEquals(2, race.inFlightCount())
+        assertEquals(b, race.pickRaceTarget(now = 1_700))
+        race.requeueStall(b)
+        assertTrue(race.markDone(b))
+        assertEquals(1, race.inFlightCount())
     }
 
     @Test
