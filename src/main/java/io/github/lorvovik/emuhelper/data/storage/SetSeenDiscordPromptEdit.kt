@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  * Writes the flag, replacing any earlier value; false is stored, not removed.
  */
 internal class SetSeenDiscordPromptEdit(private val value: Boolean) {
-   public suspend operator fun invoke(prefs: MutablePreferences): Unit {
-      prefs.set<Boolean>(SettingsStore.KEY_SEEN_DISCORD_PROMPT, value);
-   }
+    suspend operator fun invoke(prefs: MutablePreferences) {
+        prefs[SettingsStore.KEY_SEEN_DISCORD_PROMPT] = value
+    }
 }

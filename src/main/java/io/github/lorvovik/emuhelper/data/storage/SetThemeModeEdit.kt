@@ -1,12 +1,11 @@
 package io.github.lorvovik.emuhelper.data.storage
 
 import androidx.datastore.preferences.core.MutablePreferences
-
 import io.github.lorvovik.emuhelper.ui.theme.ThemeMode
 
 internal class SetThemeModeEdit(private val mode: ThemeMode) {
-   public suspend operator fun invoke(prefs: MutablePreferences): Unit {
-      // Stored by enum constant name, so renaming a constant changes what gets saved.
-      prefs.set<String>(SettingsStore.KEY_THEME_MODE, mode.name);
-   }
+    suspend operator fun invoke(prefs: MutablePreferences) {
+        // Stored by enum constant name, so renaming a constant changes what gets saved.
+        prefs[SettingsStore.KEY_THEME_MODE] = mode.name
+    }
 }

@@ -41,8 +41,8 @@ class SettingsStoreTest {
         store.setThemeMode(ThemeMode.DARK)
         assertEquals(ThemeMode.DARK, store.themeMode.first())
         // A name no constant has (or none at all) reads as SYSTEM, through the flow the store uses.
-        assertEquals(ThemeMode.SYSTEM, SettingsStoreFlowMap17(flowOf(preferencesOf(SettingsStore.KEY_THEME_MODE to "NEON"))).first())
-        assertEquals(ThemeMode.SYSTEM, SettingsStoreFlowMap17(flowOf(emptyPreferences())).first())
+        assertEquals(ThemeMode.SYSTEM, ThemeModeFlow(flowOf(preferencesOf(SettingsStore.KEY_THEME_MODE to "NEON"))).first())
+        assertEquals(ThemeMode.SYSTEM, ThemeModeFlow(flowOf(emptyPreferences())).first())
 
         val before = store.favoriteConsoles.first()
         store.toggleFavoriteConsole("zz1")

@@ -5,7 +5,7 @@ import io.github.lorvovik.emuhelper.ui.theme.ThemeMode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsStoreFlowMap17(
+internal class ThemeModeFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<ThemeMode> {
     /**
@@ -13,6 +13,6 @@ internal class SettingsStoreFlowMap17(
      * value.
      */
     override suspend fun collect(collector: FlowCollector<ThemeMode>) {
-        upstream.collect(SettingsStoreFlowMap17Collector(collector))
+        upstream.collect(ThemeModeCollector(collector))
     }
 }

@@ -4,13 +4,13 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsBoolFlow3(
+internal class SeenDiscordPromptFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Boolean> {
     /**
-     * Cold flow: every collect starts a new upstream subscription and a new wrapping collector.
+     * This wrapper adds no buffering or context switch of its own.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(SettingsStoreFlowMap3Collector(collector))
+        upstream.collect(SeenDiscordPromptCollector(collector))
     }
 }

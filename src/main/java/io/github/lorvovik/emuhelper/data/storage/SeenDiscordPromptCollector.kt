@@ -3,11 +3,11 @@ package io.github.lorvovik.emuhelper.data.storage
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsStoreFlowMap20Collector(
+internal class SeenDiscordPromptCollector(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-                    // A missing key reads as false; only a stored true emits true.
-                    downstream.emit(value[SettingsStore.KEY_SEEN_DISCORD_PROMPT] ?: false)
+        // A missing key reads as false; only a stored true emits true.
+        downstream.emit(value[SettingsStore.KEY_SEEN_DISCORD_PROMPT] ?: false)
     }
 }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class UriFlow(private val flow: Flow<Preferences>) : Flow<Uri?> {
+class SetupStagingFolderFlow(private val flow: Flow<Preferences>) : Flow<Uri?> {
     /**
      * Every Preferences snapshot the store emits is passed through SetupStagingFolderCollector before it reaches
      * the caller.

@@ -4,13 +4,13 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsStoreFlowMap20(
+class SeenCoachFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Boolean> {
     /**
-     * This wrapper adds no buffering or context switch of its own.
+     * Cold flow: every collect starts a new upstream subscription and a new wrapping collector.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(SettingsStoreFlowMap20Collector(collector))
+        upstream.collect(SeenCoachCollector(collector))
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsStoreFlowMap19(
+internal class CachedRemoteCatalogFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String> {
     /**
@@ -12,6 +12,6 @@ internal class SettingsStoreFlowMap19(
      * collection.
      */
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(SettingsStoreFlowMap19Collector(collector))
+        upstream.collect(CachedRemoteCatalogCollector(collector))
     }
 }

@@ -4,13 +4,13 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsStoreFlowMap2(
+internal class HasOnboardedFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Boolean> {
     /**
      * Upstream waits while each emitted Boolean is handled, since emit suspends in order.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(SettingsStoreFlowMap2Collector(collector))
+        upstream.collect(HasOnboardedCollector(collector))
     }
 }

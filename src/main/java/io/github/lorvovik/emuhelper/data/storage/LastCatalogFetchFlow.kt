@@ -4,13 +4,13 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SettingsStoreFlowMap18(
+internal class LastCatalogFetchFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Long> {
     /**
      * Emits one Long per upstream emission, with no removal of repeated values.
      */
     override suspend fun collect(collector: FlowCollector<Long>) {
-        upstream.collect(SettingsStoreFlowMap18Collector(collector))
+        upstream.collect(LastCatalogFetchCollector(collector))
     }
 }
