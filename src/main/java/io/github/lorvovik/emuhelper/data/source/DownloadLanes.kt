@@ -61,7 +61,7 @@ internal suspend fun RemoteSource.downloadLanes(
                         // as started.
                         racesStarted.incrementAndGet()
                         downloadChunkAttempt(
-                            chunkSha1 = target,
+                            chunk = target,
                             effectiveHost = raceHost,
                             queue = queue,
                             recentRates = recentRates,
@@ -94,7 +94,7 @@ internal suspend fun RemoteSource.downloadLanes(
                 // Looked up for every chunk rather than once per lane.
                 val effectiveHost = effectiveHostFor(laneHost)
                 downloadChunkAttempt(
-                    chunkSha1 = chunk,
+                    chunk = chunk,
                     effectiveHost = effectiveHost,
                     queue = queue,
                     recentRates = recentRates,

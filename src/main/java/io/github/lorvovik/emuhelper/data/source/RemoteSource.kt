@@ -565,14 +565,14 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
     }
 
     /**
-     * One ranged fetch of [chunkSha1] from [effectiveHost], written at its offset in [destFile]
+     * One ranged fetch of [chunk] from [effectiveHost], written at its offset in [destFile]
      * under a permit of [sem]. A complete chunk is marked done (the first finisher of a race
      * wins), confirmed, sampled into [recentRates] and fed to [liveMd5]. A fetch that stays far
      * below the recent chunk rate, or stops mid-stream, is given back as a stall; a failed one counts against the
      * chunk and its host, except for a racer, which only ends its race.
      */
     internal suspend fun downloadChunkAttempt(
-        chunkSha1: Chunk,
+        chunk: Chunk,
         effectiveHost: String,
         queue: ChunkQueue,
         recentRates: RecentRateWindow,
@@ -593,7 +593,6 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
         onProgressTick: () -> Unit,
         liveMd5: IncrementalMd5Accumulator,
     ) {
-        val chunk = chunkSha1
         val startTime = System.currentTimeMillis()
         var written = 0L
         var stalled = false
