@@ -56,8 +56,8 @@ fun decidePrewarm(
 fun planLanes(
     mirrors: List<String>,
     budget: Int,
-    preferredPerHost: Int = 2,
-    maxPerHost: Int = 4,
+    preferredPerHost: Int = AdaptiveEngine.PREFERRED_STREAMS_PER_HOST,
+    maxPerHost: Int = AdaptiveEngine.MAX_STREAMS_PER_HOST,
     allowDeepen: Boolean = true,
 ): List<Lane> {
     val distinct = mirrors.distinct().filter { it.isNotBlank() }
@@ -192,8 +192,8 @@ internal fun decideWifiGovernorAction(
  */
 fun thermalPermitsToHold(
     thermalStatus: Int,
-    globalBudget: Int = 24,
-    reducedCap: Int = 8,
+    globalBudget: Int = AdaptiveEngine.MAX_ADAPTIVE_WORKERS,
+    reducedCap: Int = AdaptiveEngine.THERMAL_REDUCED_CAP,
     severeThreshold: Int = THERMAL_STATUS_SEVERE,
 ): Int {
     if (thermalStatus < severeThreshold) return 0

@@ -95,7 +95,7 @@ class ChunkQueue(
      * `true` when the failure budget was crossed (the chunk is now fatal to the
      * overall download).
      */
-    fun recordErrorOrFail(chunk: Chunk, maxAttempts: Int = 5): Boolean =
+    fun recordErrorOrFail(chunk: Chunk, maxAttempts: Int = AdaptiveEngine.MAX_ERROR_ATTEMPTS): Boolean =
         synchronized(lock) {
             // A chunk a racer already finished uses no error attempt; markDone released its slot.
             if (chunk.index in done) {
@@ -124,7 +124,7 @@ class ChunkQueue(
      * `errorAttempts`, so stall churn alone can never consume the error budget.
      * Always returns `false`.
      */
-    fun requeueStall(chunk: Chunk, maxStallRequeues: Int = 50): Boolean =
+    fun requeueStall(chunk: Chunk, maxStallRequeues: Int = AdaptiveEngine.MAX_STALL_REQUEUES): Boolean =
         synchronized(lock) {
             // markDone already released the slot of a chunk a racer finished.
             if (chunk.index in done) {
@@ -174,7 +174,7 @@ class ChunkQueue(
      * done, the work queue is empty, and between 1 and [raceTailThreshold]
      * chunks are in flight.
      */
-    fun isInTail(raceTailThreshold: Int = 3): Boolean = synchronized(lock) {
+    fun isInTail(raceTailThreshold: Int = AdaptiveEngine.RACE_TAIL_THRESHOLD): Boolean = synchronized(lock) {
         if (done.size == all.size) return@synchronized false
         if (queued.isNotEmpty()) return@synchronized false
         if (inFlight <= 0) return@synchronized false
@@ -198,9 +198,9 @@ class ChunkQueue(
      */
     fun pickRaceTarget(
         now: Long = nowProvider(),
-        raceTailThreshold: Int = 3,
-        minInFlightMs: Long = 1_500L,
-        maxRacersPerChunk: Int = 1,
+        raceTailThreshold: Int = AdaptiveEngine.RACE_TAIL_THRESHOLD,
+        minInFlightMs: Long = AdaptiveEngine.RACE_MIN_INFLIGHT_MS,
+        maxRacersPerChunk: Int = AdaptiveEngine.MAX_RACERS_PER_CHUNK,
     ): Chunk? = synchronized(lock) {
         if (done.size == all.size) return@synchronized null
         if (queued.isNotEmpty()) return@synchronized null      // not in tail

@@ -21,7 +21,7 @@ package io.github.lorvovik.emuhelper.data.source
  * reason — production uses the wall clock.
  */
 class HostResolutionCache(
-    private val ttlMs: Long = 5 * 60_000L,
+    private val ttlMs: Long = AdaptiveEngine.HOST_CACHE_TTL_MS,
     private val maxEntries: Int = 16,
     private val nowProvider: () -> Long = { System.currentTimeMillis() },
 ) {

@@ -167,7 +167,7 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
 
         if (adaptive) {
             // The threshold is 8 MiB, which is 8,388,608 bytes.
-            if (expectedSize >= 8L * 1024 * 1024) {
+            if (expectedSize >= AdaptiveEngine.CHUNK_SIZE) {
                 return@withContext downloadAdaptive(
                     hosts,
                     expectedSize,

@@ -15,8 +15,8 @@ import kotlinx.coroutines.sync.withLock
  */
 internal class ThermalPermitGovernor(
     private val connectionBudget: Semaphore,
-    private val globalBudget: Int = 24,
-    private val reducedCap: Int = 8,
+    private val globalBudget: Int = AdaptiveEngine.MAX_ADAPTIVE_WORKERS,
+    private val reducedCap: Int = AdaptiveEngine.THERMAL_REDUCED_CAP,
 ) {
     /** How many permits this governor currently holds against [connectionBudget]. */
     @Volatile private var heldPermits: Int = 0
