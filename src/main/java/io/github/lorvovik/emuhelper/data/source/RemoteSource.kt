@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -542,7 +541,7 @@ class RemoteSource @Inject constructor(private val client: OkHttpClient) {
                 { bytes, bps -> onProgress(bytes, bps / 1_048_576.0) },
                 confirmedBytes,
                 liveBytes,
-                Ref.LongRef(),
+                AtomicLong(),
             ),
             onConnAcquired = {},
             onConnReleased = {},

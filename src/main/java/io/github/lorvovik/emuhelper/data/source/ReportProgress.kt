@@ -1,7 +1,6 @@
 package io.github.lorvovik.emuhelper.data.source
 
 import java.util.concurrent.atomic.AtomicLong
-import kotlin.jvm.internal.Ref
 
 /**
  * Throttled progress reporter for a chunked run: reports at most once every
@@ -13,14 +12,15 @@ internal fun reportProgress(
     onProgress: suspend (confirmedBytes: Long, throughputBps: Double) -> Unit,
     confirmedBytes: AtomicLong,
     liveBytes: AtomicLong,
-    lastReport: Ref.LongRef,
+    lastReport: AtomicLong,
 ): suspend () -> Unit = {
     val now = System.currentTimeMillis()
     val doReport = synchronized(reportLock) {
         // Check and update share the lock, so concurrent callers produce one report per 350 ms
         // window.
-        if (now - lastReport.element >= 350L) {
-            lastReport.element = now; true
+        if (now - lastReport.get() >= 350L) {
+            lastReport.set(now)
+            true
         } else {
             false
         }
