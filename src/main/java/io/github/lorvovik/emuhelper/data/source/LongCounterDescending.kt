@@ -1,7 +1,5 @@
 package io.github.lorvovik.emuhelper.data.source
 
-import java.util.Comparator
-import java.util.Map
 import java.util.concurrent.atomic.AtomicLong
 
 /**
