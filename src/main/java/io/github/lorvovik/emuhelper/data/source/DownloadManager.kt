@@ -194,7 +194,7 @@ class DownloadManager @Inject constructor(
         val power = context.getSystemService(PowerManager::class.java)!!
         if (running) {
             connectivity.registerDefaultNetworkCallback(networkCallback)
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val listener = PowerManager.OnThermalStatusChangedListener { status ->
                     scope.launch { ThermalStatusAction(this@DownloadManager, status).run() }
                 }
@@ -203,7 +203,7 @@ class DownloadManager @Inject constructor(
             }
         } else {
             connectivity.unregisterNetworkCallback(networkCallback)
-            if (Build.VERSION.SDK_INT >= 29) thermalListener?.let { power.removeThermalStatusListener(it) }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) thermalListener?.let { power.removeThermalStatusListener(it) }
         }
     }
 
