@@ -3,6 +3,7 @@ package io.github.lorvovik.emuhelper.ui.home
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -35,19 +36,19 @@ fun ColumnScope.HomeDropdownMenuContent(
         { menuOpen.value = false
             onOpenDownloads() }
     }
-    androidx.compose.material3.DropdownMenuItem(
-        text = ComposableSingletons_HomeScreenKt.downloadsLabel,
+    DropdownMenuItem(
+        text = HomeMenuSlots.downloadsLabel,
         onClick = handleOpenDownloads,
-        leadingIcon = ComposableSingletons_HomeScreenKt.downloadsIcon
+        leadingIcon = HomeMenuSlots.downloadsIcon
     )
     val handleLibrary = remember(onLibrary) {
         { menuOpen.value = false
             onLibrary() }
     }
-    androidx.compose.material3.DropdownMenuItem(
-        text = ComposableSingletons_HomeScreenKt.libraryLabel,
+    DropdownMenuItem(
+        text = HomeMenuSlots.libraryLabel,
         onClick = handleLibrary,
-        leadingIcon = ComposableSingletons_HomeScreenKt.libraryIcon)
+        leadingIcon = HomeMenuSlots.libraryIcon)
     // Clears the text, error and loading state before showing the dialog, so nothing from an
     // earlier attempt is still displayed.
     val handleAddUrlMenu = remember {
@@ -57,18 +58,18 @@ fun ColumnScope.HomeDropdownMenuContent(
             addUrlLoading.value = false
             showAddUrlDialog.value = true }
     }
-    androidx.compose.material3.DropdownMenuItem(
-        text = ComposableSingletons_HomeScreenKt.addUrlLabel,
+    DropdownMenuItem(
+        text = HomeMenuSlots.addUrlLabel,
         onClick = handleAddUrlMenu,
-        leadingIcon = ComposableSingletons_HomeScreenKt.addUrlIcon)
+        leadingIcon = HomeMenuSlots.addUrlIcon)
     val handleSearchArchive = remember(onSearchArchive) {
         { menuOpen.value = false
             onSearchArchive() }
     }
-    androidx.compose.material3.DropdownMenuItem(
-        text = ComposableSingletons_HomeScreenKt.searchArchiveLabel,
+    DropdownMenuItem(
+        text = HomeMenuSlots.searchArchiveLabel,
         onClick = handleSearchArchive,
-        leadingIcon = ComposableSingletons_HomeScreenKt.searchArchiveIcon
+        leadingIcon = HomeMenuSlots.searchArchiveIcon
     )
     // Exactly one of logout or sign-in is shown, chosen from the current login state.
     if (ui.value.loggedIn) {
@@ -77,20 +78,20 @@ fun ColumnScope.HomeDropdownMenuContent(
             { menuOpen.value = false
                 showLogoutConfirm.value = true }
         }
-        androidx.compose.material3.DropdownMenuItem(
-            text = ComposableSingletons_HomeScreenKt.logoutLabel,
+        DropdownMenuItem(
+            text = HomeMenuSlots.logoutLabel,
             onClick = handleLogout,
-            leadingIcon = ComposableSingletons_HomeScreenKt.logoutIcon
+            leadingIcon = HomeMenuSlots.logoutIcon
         )
     } else {
         val handleSignIn = remember(onSignIn) {
             { menuOpen.value = false
                 onSignIn() }
         }
-        androidx.compose.material3.DropdownMenuItem(
-            text = ComposableSingletons_HomeScreenKt.signInLabel,
+        DropdownMenuItem(
+            text = HomeMenuSlots.signInLabel,
             onClick = handleSignIn,
-            leadingIcon = ComposableSingletons_HomeScreenKt.signInIcon
+            leadingIcon = HomeMenuSlots.signInIcon
         )
     }
     // The picked Uri arrives through the launcher's registered callback, not from this call. null
@@ -99,27 +100,27 @@ fun ColumnScope.HomeDropdownMenuContent(
         { menuOpen.value = false
             folderPicker.launch(null) }
     }
-    androidx.compose.material3.DropdownMenuItem(
-        text = ComposableSingletons_HomeScreenKt.pickFolderLabel,
+    DropdownMenuItem(
+        text = HomeMenuSlots.pickFolderLabel,
         onClick = handlePickFolder,
-        leadingIcon = ComposableSingletons_HomeScreenKt.pickFolderIcon
+        leadingIcon = HomeMenuSlots.pickFolderIcon
     )
     val handleEmulatorSetup = remember(onEmulatorSetup) {
         { menuOpen.value = false
             onEmulatorSetup() }
     }
-    androidx.compose.material3.DropdownMenuItem(
-        text = ComposableSingletons_HomeScreenKt.emulatorSetupLabel,
+    DropdownMenuItem(
+        text = HomeMenuSlots.emulatorSetupLabel,
         onClick = handleEmulatorSetup,
-        leadingIcon = ComposableSingletons_HomeScreenKt.emulatorSetupIcon
+        leadingIcon = HomeMenuSlots.emulatorSetupIcon
     )
     val handleAbout = remember(onAbout) {
         { menuOpen.value = false
             onAbout() }
     }
-    androidx.compose.material3.DropdownMenuItem(
-        text = ComposableSingletons_HomeScreenKt.aboutLabel,
+    DropdownMenuItem(
+        text = HomeMenuSlots.aboutLabel,
         onClick = handleAbout,
-        leadingIcon = ComposableSingletons_HomeScreenKt.aboutIcon
+        leadingIcon = HomeMenuSlots.aboutIcon
     )
 }

@@ -228,7 +228,7 @@ private fun AddUrlDialog(
 }
 
 /** Labels and icons of the home menu (read by [HomeDropdownMenuContent]). */
-object ComposableSingletons_HomeScreenKt {
+object HomeMenuSlots {
     val downloadsLabel: @Composable () -> Unit = { Text("Downloads") }
     val downloadsIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Download, contentDescription = null) }
     val libraryLabel: @Composable () -> Unit = { Text("Library") }
