@@ -72,7 +72,7 @@ class BrowseViewModel @Inject constructor(
 
     fun isMirrored(category: ScanCategory): Boolean = category in stateHolder.mirrored.value
 
-    fun removeMirroredCategoryAsync(category: ScanCategory) {
+    fun removeMirroredCategory(category: ScanCategory) {
         stateHolder.mirrored.update { it - category }
     }
 

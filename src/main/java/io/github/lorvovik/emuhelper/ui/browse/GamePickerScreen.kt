@@ -52,6 +52,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.data.model.GameFile
+import io.github.lorvovik.emuhelper.data.model.ScanCategory
 import io.github.lorvovik.emuhelper.ui.common.Dimens
 import io.github.lorvovik.emuhelper.ui.common.Region
 import io.github.lorvovik.emuhelper.ui.common.cleanGameName
@@ -71,20 +72,20 @@ fun GamePickerScreen(
     onBack: () -> Unit,
     viewModel: BrowseViewModel = hiltViewModel(),
 ) {
-    val scannedFiles     by viewModel.scannedFiles.collectAsState()
-    val selectedGames    by viewModel.selectedGames.collectAsState()
-    val uiState          by viewModel.uiState.collectAsState()
-    val downloadedFnames by viewModel.downloadedFilenames.collectAsState()
+    val scannedFiles by viewModel.scannedFiles.collectAsState()
+    val selectedGames by viewModel.selectedGames.collectAsState()
+    val uiState by viewModel.uiState.collectAsState()
+    val downloadedFilenames by viewModel.downloadedFilenames.collectAsState()
 
     var currentConsole by remember { mutableStateOf("") }
 
-    var searchQuery  by remember { mutableStateOf("") }
+    var searchQuery by remember { mutableStateOf("") }
     var regionFilter by remember { mutableStateOf(setOf<Region>()) }
 
     // 3-state: ALL = selection filter off; ONLY_SELECTED; HIDE_SELECTED.
     var selFilter by remember { mutableStateOf(SelFilter.ALL) }
-    var sizeBucket   by remember { mutableStateOf(SizeBucket.ANY) }
-    var sortMode  by remember { mutableStateOf(SortMode.NAME_ASC) }
+    var sizeBucket by remember { mutableStateOf(SizeBucket.ANY) }
+    var sortMode by remember { mutableStateOf(SortMode.NAME_ASC) }
     var sizeMenuOpen by remember { mutableStateOf(false) }
     var sortMenuOpen by remember { mutableStateOf(false) }
 
@@ -118,13 +119,13 @@ fun GamePickerScreen(
             // onDispose cannot suspend, so it only decides which of these four categories are
             // mirrored. The release is then handed to the view model, one call per category.
             val active = buildList {
-                if (viewModel.isMirrored(io.github.lorvovik.emuhelper.data.model.ScanCategory.NES))     add(io.github.lorvovik.emuhelper.data.model.ScanCategory.NES)
-                if (viewModel.isMirrored(io.github.lorvovik.emuhelper.data.model.ScanCategory.PSXPLANET)) add(io.github.lorvovik.emuhelper.data.model.ScanCategory.PSXPLANET)
-                if (viewModel.isMirrored(io.github.lorvovik.emuhelper.data.model.ScanCategory.ARCADE))   add(io.github.lorvovik.emuhelper.data.model.ScanCategory.ARCADE)
-                if (viewModel.isMirrored(io.github.lorvovik.emuhelper.data.model.ScanCategory.MISC))     add(io.github.lorvovik.emuhelper.data.model.ScanCategory.MISC)
+                if (viewModel.isMirrored(ScanCategory.NES)) add(ScanCategory.NES)
+                if (viewModel.isMirrored(ScanCategory.PSXPLANET)) add(ScanCategory.PSXPLANET)
+                if (viewModel.isMirrored(ScanCategory.ARCADE)) add(ScanCategory.ARCADE)
+                if (viewModel.isMirrored(ScanCategory.MISC)) add(ScanCategory.MISC)
             }
             for (cat in active) {
-                viewModel.removeMirroredCategoryAsync(cat)
+                viewModel.removeMirroredCategory(cat)
             }
         }
     }
@@ -502,7 +503,7 @@ fun GamePickerScreen(
                                 viewModel           = viewModel,
                                 currentConsole      = currentConsole,
                                 selectedGames       = selectedGames,
-                                downloadedFilenames = downloadedFnames,
+                                downloadedFilenames = downloadedFilenames,
                             )
                         }
                     }
