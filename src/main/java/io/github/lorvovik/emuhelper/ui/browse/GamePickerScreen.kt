@@ -209,7 +209,7 @@ fun GamePickerScreen(
                     Text("Still scanning…",
                         color = MaterialTheme.colorScheme.primary,
                         style = MaterialTheme.typography.headlineSmall)
-                    Spacer(Modifier.height(8.dp))
+                    Spacer(Modifier.height(Dimens.itemGap))
                     // With totalSources 0 the counts would read "0/0", so "Fetching…" is shown
                     // instead. Example: 3 of 5 sources and 120 files gives "3/5 sources · 120
                     // files".

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import io.github.lorvovik.emuhelper.data.config.Catalog
 import io.github.lorvovik.emuhelper.data.model.GameFile
+import io.github.lorvovik.emuhelper.ui.common.Dimens
 import io.github.lorvovik.emuhelper.ui.common.Region
 import io.github.lorvovik.emuhelper.ui.common.formatSize
 
@@ -127,7 +128,7 @@ internal fun ConsoleFilterItem(
         color = if (isCurrent) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface,
         shape = MaterialTheme.shapes.small,
     ) {
-        Column(Modifier.padding(horizontal = 8.dp, vertical = 6.dp)) {
+        Column(Modifier.padding(horizontal = Dimens.itemGap, vertical = 6.dp)) {
             Text(
                 if (isAll) "All" else consoleLabel(key),
                 style = MaterialTheme.typography.labelLarge,
@@ -179,7 +180,7 @@ internal fun ResultItem(
                 Icons.Default.CheckCircle,
                 contentDescription = "Downloaded",
                 tint = MaterialTheme.colorScheme.primary,
-                modifier = Modifier.padding(horizontal = 8.dp),
+                modifier = Modifier.padding(horizontal = Dimens.itemGap),
             )
         }
     }
