@@ -12,7 +12,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -29,7 +28,7 @@ import io.github.lorvovik.emuhelper.ui.common.Dimens
 import io.github.lorvovik.emuhelper.ui.common.cleanGameName
 
 /**
- * Extracted selection summary content (selected count, select all/none buttons, proceed button).
+ * The picker's selection summary: selected count, select all/none buttons, proceed button.
  */
 private class SelectionSummaryContent(
     private val selectedGames: State<Map<String, Set<String>>>,
@@ -37,10 +36,9 @@ private class SelectionSummaryContent(
     private val instantInstall: Boolean,
     private val viewModel: BrowseViewModel,
     private val onProceed: () -> Unit,
-    // Captured from parent scope
     private val isAllMode: Boolean,
     private val files: List<GameFile>,
-    private val currentConsole: MutableState<String>,
+    private val currentConsole: State<String>,
 ) {
     @Composable
     fun Content() {
