@@ -22,10 +22,10 @@ class EmulatorSetupFirmwareDestination(private val navController: NavHostControl
         // Skip and continue open the same instructions route, so skipping firmware does not change
         // the next screen.
         EmulatorSetupFirmwareScreen(
-            emulator            = emulator,
-            onBack              = { navController.popBackStack() },
-            onSkip              = { emu -> navController.navigate(Routes.emulatorSetupInstructions(emu)) },
-            onContinue          = { emu -> navController.navigate(Routes.emulatorSetupInstructions(emu)) },
+            emulator = emulator,
+            onBack = { navController.popBackStack() },
+            onSkip = { emu -> navController.navigate(Routes.emulatorSetupInstructions(emu)) },
+            onContinue = { emu -> navController.navigate(Routes.emulatorSetupInstructions(emu)) },
         )
     }
 }

@@ -18,8 +18,8 @@ class EmulatorSetupInstructionsDestination(private val navController: NavHostCon
         val emulator = entry.arguments?.getString("emulator") ?: "Eden"
         // If "home" is not on the back stack, popBackStack returns false and nothing is popped.
         EmulatorSetupInstructionsScreen(
-            emulator        = emulator,
-            onGoToLibrary   = {
+            emulator = emulator,
+            onGoToLibrary = {
                 // Return to the home destination, keeping it on the stack
                 navController.popBackStack("home", inclusive = false)
             },

@@ -24,11 +24,11 @@ class EmulatorSetupKeysDestination(
         EmulatorSetupKeysScreen(
             emulator = emulator,
             onBack = { navController.popBackStack() },
-            onContinueToFirmware = { e ->
-                navController.navigate(Routes.emulatorSetupFirmware(e))
+            onContinueToFirmware = { emu ->
+                navController.navigate(Routes.emulatorSetupFirmware(emu))
             },
-            onContinueToDone = { e ->
-                navController.navigate(Routes.emulatorSetupInstructions(e))
+            onContinueToDone = { emu ->
+                navController.navigate(Routes.emulatorSetupInstructions(emu))
             },
         )
     }
