@@ -33,8 +33,10 @@ fun ColumnScope.HomeDropdownMenuContent(
     // Keyed on the callback, so a new onOpenDownloads from the caller replaces the cached lambda
     // instead of a stale one being invoked.
     val handleOpenDownloads = remember(onOpenDownloads) {
-        { menuOpen.value = false
-            onOpenDownloads() }
+        {
+            menuOpen.value = false
+            onOpenDownloads()
+        }
     }
     DropdownMenuItem(
         text = HomeMenuSlots.downloadsLabel,
@@ -42,8 +44,10 @@ fun ColumnScope.HomeDropdownMenuContent(
         leadingIcon = HomeMenuSlots.downloadsIcon
     )
     val handleLibrary = remember(onLibrary) {
-        { menuOpen.value = false
-            onLibrary() }
+        {
+            menuOpen.value = false
+            onLibrary()
+        }
     }
     DropdownMenuItem(
         text = HomeMenuSlots.libraryLabel,
@@ -52,19 +56,23 @@ fun ColumnScope.HomeDropdownMenuContent(
     // Clears the text, error and loading state before showing the dialog, so nothing from an
     // earlier attempt is still displayed.
     val handleAddUrlMenu = remember {
-        { menuOpen.value = false
+        {
+            menuOpen.value = false
             addUrlText.value = ""
             addUrlError.value = ""
             addUrlLoading.value = false
-            showAddUrlDialog.value = true }
+            showAddUrlDialog.value = true
+        }
     }
     DropdownMenuItem(
         text = HomeMenuSlots.addUrlLabel,
         onClick = handleAddUrlMenu,
         leadingIcon = HomeMenuSlots.addUrlIcon)
     val handleSearchArchive = remember(onSearchArchive) {
-        { menuOpen.value = false
-            onSearchArchive() }
+        {
+            menuOpen.value = false
+            onSearchArchive()
+        }
     }
     DropdownMenuItem(
         text = HomeMenuSlots.searchArchiveLabel,
@@ -75,8 +83,10 @@ fun ColumnScope.HomeDropdownMenuContent(
     if (ui.value.loggedIn) {
         // Does not log out. It only raises the confirmation flag.
         val handleLogout = remember {
-            { menuOpen.value = false
-                showLogoutConfirm.value = true }
+            {
+                menuOpen.value = false
+                showLogoutConfirm.value = true
+            }
         }
         DropdownMenuItem(
             text = HomeMenuSlots.logoutLabel,
@@ -85,8 +95,10 @@ fun ColumnScope.HomeDropdownMenuContent(
         )
     } else {
         val handleSignIn = remember(onSignIn) {
-            { menuOpen.value = false
-                onSignIn() }
+            {
+                menuOpen.value = false
+                onSignIn()
+            }
         }
         DropdownMenuItem(
             text = HomeMenuSlots.signInLabel,
@@ -97,8 +109,10 @@ fun ColumnScope.HomeDropdownMenuContent(
     // The picked Uri arrives through the launcher's registered callback, not from this call. null
     // is the launch input.
     val handlePickFolder = remember(folderPicker) {
-        { menuOpen.value = false
-            folderPicker.launch(null) }
+        {
+            menuOpen.value = false
+            folderPicker.launch(null)
+        }
     }
     DropdownMenuItem(
         text = HomeMenuSlots.pickFolderLabel,
@@ -106,8 +120,10 @@ fun ColumnScope.HomeDropdownMenuContent(
         leadingIcon = HomeMenuSlots.pickFolderIcon
     )
     val handleEmulatorSetup = remember(onEmulatorSetup) {
-        { menuOpen.value = false
-            onEmulatorSetup() }
+        {
+            menuOpen.value = false
+            onEmulatorSetup()
+        }
     }
     DropdownMenuItem(
         text = HomeMenuSlots.emulatorSetupLabel,
@@ -115,8 +131,10 @@ fun ColumnScope.HomeDropdownMenuContent(
         leadingIcon = HomeMenuSlots.emulatorSetupIcon
     )
     val handleAbout = remember(onAbout) {
-        { menuOpen.value = false
-            onAbout() }
+        {
+            menuOpen.value = false
+            onAbout()
+        }
     }
     DropdownMenuItem(
         text = HomeMenuSlots.aboutLabel,
