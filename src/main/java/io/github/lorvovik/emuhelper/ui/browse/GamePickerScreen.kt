@@ -432,7 +432,7 @@ fun GamePickerScreen(
                     Box {
                         AssistChip(
                             onClick = { sortMenuOpen = true },
-                            label   = { SortChipLabel(sortMode) },
+                            label = { SortChipLabel(sortMode) },
                             leadingIcon = { Icon(Icons.AutoMirrored.Filled.Sort, contentDescription = null) },
                         )
                         DropdownMenu(expanded = sortMenuOpen, onDismissRequest = { sortMenuOpen = false }) {
