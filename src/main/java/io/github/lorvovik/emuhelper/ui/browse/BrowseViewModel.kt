@@ -66,7 +66,7 @@ class BrowseViewModel @Inject constructor(
     }
 
     /** The download preview takes the staged games; it queues them once confirmed. */
-    fun queueDownloads(games: List<CuratedGame>) = stateHolder.stage(games)
+    fun stageForDownload(games: List<CuratedGame>) = stateHolder.stage(games)
 
     fun stageForSaving(games: List<CuratedGame>) = stateHolder.stage(games)
 

@@ -123,10 +123,10 @@ private class SelectionSummaryContent(
                             }
                     }
                     if (toProceed.isNotEmpty()) {
-                        // In instant-install mode the downloads are queued directly;
+                        // In instant-install mode they are staged for the download preview;
                         // otherwise they are staged for saving.
                         if (instantInstall) {
-                            viewModel.queueDownloads(toProceed)
+                            viewModel.stageForDownload(toProceed)
                         } else {
                             viewModel.stageForSaving(toProceed)
                         }
