@@ -66,13 +66,13 @@ class BrowseViewModel @Inject constructor(
     }
 
     /** The download preview takes the staged games; it queues them once confirmed. */
-    fun queueDownloads(games: List<CuratedGame>) = stateHolder.stage(games)
+    fun stageForDownload(games: List<CuratedGame>) = stateHolder.stage(games)
 
     fun stageForSaving(games: List<CuratedGame>) = stateHolder.stage(games)
 
     fun isMirrored(category: ScanCategory): Boolean = category in stateHolder.mirrored.value
 
-    fun removeMirroredCategoryAsync(category: ScanCategory) {
+    fun removeMirroredCategory(category: ScanCategory) {
         stateHolder.mirrored.update { it - category }
     }
 
