@@ -41,7 +41,6 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.ui.common.Dimens
 import io.github.lorvovik.emuhelper.ui.common.formatSize
-import io.github.lorvovik.emuhelper.ui.lists.`ComposableSingletons$SaveListScreenKt` as SaveListSlots
 import kotlinx.coroutines.launch
 
 /** Names the staged games and saves them as a list; a blank name is refused. */
@@ -60,8 +59,8 @@ fun SaveListScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { SaveListSlots.lambda_1(currentComposer, 0) },
-                navigationIcon = { IconButton(onClick = onBack) { SaveListSlots.lambda_2(currentComposer, 0) } },
+                title = { SaveListSlots.title(currentComposer, 0) },
+                navigationIcon = { IconButton(onClick = onBack) { SaveListSlots.backIcon(currentComposer, 0) } },
             )
         },
     ) { padding ->
@@ -77,8 +76,8 @@ fun SaveListScreen(
                     name = it
                     nameError = false
                 },
-                label = { SaveListSlots.lambda_3(currentComposer, 0) },
-                leadingIcon = { SaveListSlots.lambda_4(currentComposer, 0) },
+                label = { SaveListSlots.nameLabel(currentComposer, 0) },
+                leadingIcon = { SaveListSlots.nameIcon(currentComposer, 0) },
                 isError = nameError,
                 supportingText = { if (nameError) Text("Enter a name for the list") },
                 singleLine = true,
@@ -101,19 +100,19 @@ fun SaveListScreen(
                 modifier = Modifier.fillMaxWidth().padding(vertical = Dimens.itemGap),
                 horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
             ) {
-                TextButton(onClick = onBack) { SaveListSlots.lambda_6(this, currentComposer, 0) }
+                TextButton(onClick = onBack) { SaveListSlots.cancelLabel(this, currentComposer, 0) }
                 Button(onClick = {
                     scope.launch {
                         if (viewModel.saveStaged(name)) onDone() else nameError = true
                     }
-                }) { SaveListSlots.lambda_5(this, currentComposer, 0) }
+                }) { SaveListSlots.saveLabel(this, currentComposer, 0) }
             }
         }
     }
 }
 
-// Contents of the six shared lambdas of `ComposableSingletons$SaveListScreenKt`, called through
-// the `ComposableSingletons$SaveListScreenKt$N` classes.
+// Contents of the six shared lambdas of `SaveListSlots`, called through the `SaveList...Slot`
+// classes.
 
 @Composable
 fun SaveListTitle() {

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-/** lambda_3 of ComposableSingletons$SaveListScreenKt: the name field's label. */
-final class ComposableSingletons$SaveListScreenKt$3 implements Function2<Composer, Integer, Unit> {
-  static final ComposableSingletons$SaveListScreenKt$3 INSTANCE = new ComposableSingletons$SaveListScreenKt$3();
+/** SaveListSlots.nameLabel: the name field's label. */
+final class SaveListNameLabelSlot implements Function2<Composer, Integer, Unit> {
+  static final SaveListNameLabelSlot INSTANCE = new SaveListNameLabelSlot();
 
   @Override
   public Unit invoke(Composer composer, Integer changed) {

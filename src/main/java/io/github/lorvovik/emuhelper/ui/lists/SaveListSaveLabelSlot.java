@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
-/** lambda_5 of ComposableSingletons$SaveListScreenKt: the Save button's label (inside a Row). */
-final class ComposableSingletons$SaveListScreenKt$5 implements Function3<RowScope, Composer, Integer, Unit> {
-  static final ComposableSingletons$SaveListScreenKt$5 INSTANCE = new ComposableSingletons$SaveListScreenKt$5();
+/** SaveListSlots.saveLabel: the Save button's label (inside a Row). */
+final class SaveListSaveLabelSlot implements Function3<RowScope, Composer, Integer, Unit> {
+  static final SaveListSaveLabelSlot INSTANCE = new SaveListSaveLabelSlot();
 
   @Override
   public Unit invoke(RowScope scope, Composer composer, Integer changed) {

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-/** lambda_2 of ComposableSingletons$SaveListScreenKt: the back arrow. */
-final class ComposableSingletons$SaveListScreenKt$2 implements Function2<Composer, Integer, Unit> {
-  static final ComposableSingletons$SaveListScreenKt$2 INSTANCE = new ComposableSingletons$SaveListScreenKt$2();
+/** SaveListSlots.backIcon: the back arrow. */
+final class SaveListBackIconSlot implements Function2<Composer, Integer, Unit> {
+  static final SaveListBackIconSlot INSTANCE = new SaveListBackIconSlot();
 
   @Override
   public Unit invoke(Composer composer, Integer changed) {

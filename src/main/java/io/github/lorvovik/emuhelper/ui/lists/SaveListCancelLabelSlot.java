@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
-/** lambda_6 of ComposableSingletons$SaveListScreenKt: the Cancel button's label (inside a Row). */
-final class ComposableSingletons$SaveListScreenKt$6 implements Function3<RowScope, Composer, Integer, Unit> {
-  static final ComposableSingletons$SaveListScreenKt$6 INSTANCE = new ComposableSingletons$SaveListScreenKt$6();
+/** SaveListSlots.cancelLabel: the Cancel button's label (inside a Row). */
+final class SaveListCancelLabelSlot implements Function3<RowScope, Composer, Integer, Unit> {
+  static final SaveListCancelLabelSlot INSTANCE = new SaveListCancelLabelSlot();
 
   @Override
   public Unit invoke(RowScope scope, Composer composer, Integer changed) {

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-/** lambda_1 of ComposableSingletons$SaveListScreenKt: the screen title. */
-final class ComposableSingletons$SaveListScreenKt$1 implements Function2<Composer, Integer, Unit> {
-  static final ComposableSingletons$SaveListScreenKt$1 INSTANCE = new ComposableSingletons$SaveListScreenKt$1();
+/** SaveListSlots.title: the screen title. */
+final class SaveListTitleSlot implements Function2<Composer, Integer, Unit> {
+  static final SaveListTitleSlot INSTANCE = new SaveListTitleSlot();
 
   @Override
   public Unit invoke(Composer composer, Integer changed) {
