@@ -95,7 +95,7 @@ internal class DownloadPreviewColumnContent(
                     // The icon and the "May not fit" note appear only with spaceWarning, and the amount then
                     // turns to the error color.
                     if (spaceWarning) {
-                        Icon(Icons.Default.Warning, "Storage warning", modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.error)
+                        Icon(Icons.Default.Warning, "Storage warning", modifier = Modifier.size(Dimens.iconSmall), tint = MaterialTheme.colorScheme.error)
                     }
                     Text("Free: ${free.formatSize()}", color = freeColor, style = MaterialTheme.typography.labelMedium)
                     if (spaceWarning) Text("· May not fit", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelMedium)
@@ -120,8 +120,8 @@ internal class DownloadPreviewColumnContent(
                 Button(
                     onClick = {
                         val doConfirm: () -> Unit = {
-                            val remaining = viewModel.confirmSelection()
-                            if (remaining > 0) scope.launch { confirmDownloadSelection(viewModel, onConfirm) }
+                            val chosenCount = viewModel.confirmSelection()
+                            if (chosenCount > 0) scope.launch { confirmDownloadSelection(viewModel, onConfirm) }
                         }
                         // Low free space: ask the user before starting the download
                         if (spaceWarning) {
@@ -131,7 +131,7 @@ internal class DownloadPreviewColumnContent(
                             pendingConfirmAction.value = doConfirm
                             showSpaceConfirm.value = true
                         } else {
-                            // confirmSelection returns the remaining count, and the download coroutine is
+                            // confirmSelection returns the chosen count, and the download coroutine is
                             // launched only when that count is above zero.
                             doConfirm()
                         }
