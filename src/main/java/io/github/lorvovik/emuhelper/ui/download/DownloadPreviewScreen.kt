@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.ui.common.BackScaffold
+import io.github.lorvovik.emuhelper.ui.common.Dimens
 import io.github.lorvovik.emuhelper.ui.common.formatSize
 
 @Composable
@@ -109,8 +110,8 @@ fun DownloadPreviewScreen(
 @Composable
 internal fun RowScope.DownloadPreviewButtonLabel(selCount: Int, selSize: Long, signingIn: State<Boolean>) {
     if (signingIn.value) {
-        CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
-        Spacer(Modifier.width(8.dp))
+        CircularProgressIndicator(modifier = Modifier.size(Dimens.iconSmall), strokeWidth = 2.dp)
+        Spacer(Modifier.width(Dimens.itemGap))
         Text("Checking…")
     } else {
         Text("Download $selCount (${selSize.formatSize()})")

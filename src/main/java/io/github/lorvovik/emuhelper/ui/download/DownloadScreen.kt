@@ -44,12 +44,12 @@ fun DownloadScreen(
                     val done = tasks.count { it.status == DownloadStatus.DONE }
                     val failed = tasks.count { it.status == DownloadStatus.FAILED }
                     Text("$done done · $failed failed", style = MaterialTheme.typography.titleMedium)
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(Dimens.itemGap)) {
                         Button(onClick = onComplete) { Text("Done") }
                         OutlinedButton(onClick = onViewLibrary) { Text("View history") }
                     }
                 } else {
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(Dimens.itemGap)) {
                         if (isPaused) {
                             Button(onClick = viewModel::resume) { Text("Resume") }
                         } else {

@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.data.config.Catalog
 import io.github.lorvovik.emuhelper.ui.common.BackScaffold
+import io.github.lorvovik.emuhelper.ui.common.Dimens
 
 /** Each console's catalog links, reachable or failing with the reason. */
 @Composable
@@ -40,11 +41,16 @@ fun SourceHealthScreen(
                             "${Catalog.CONSOLES[console]?.display ?: console} — " +
                                 "${links.count { it.ok }}/${links.size} reachable",
                             style = MaterialTheme.typography.titleSmall,
-                            modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 16.dp, bottom = 4.dp),
+                            modifier = Modifier.padding(
+                                start = Dimens.screenHorizontal,
+                                end = Dimens.screenHorizontal,
+                                top = Dimens.sectionGap,
+                                bottom = 4.dp,
+                            ),
                         )
                     }
                     items(links) { link ->
-                        Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
+                        Column(Modifier.fillMaxWidth().padding(horizontal = Dimens.screenHorizontal, vertical = 4.dp)) {
                             Text(link.url, style = MaterialTheme.typography.bodySmall)
                             Text(
                                 if (link.ok) "OK" else "Failing: ${link.reason}",

@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.ui.common.BackScaffold
+import io.github.lorvovik.emuhelper.ui.common.Dimens
 import io.github.lorvovik.emuhelper.ui.common.formatSize
 
 @Composable
@@ -43,7 +44,7 @@ fun LibraryScreen(onBack: () -> Unit, viewModel: LibraryViewModel = hiltViewMode
             item {
                 Text(
                     "${state.totalFiles} files · ${state.totalSize.formatSize()}",
-                    modifier = Modifier.padding(16.dp),
+                    modifier = Modifier.padding(Dimens.screenHorizontal),
                 )
             }
             state.folders.forEach { folder ->
@@ -51,7 +52,7 @@ fun LibraryScreen(onBack: () -> Unit, viewModel: LibraryViewModel = hiltViewMode
                     Text(
                         "${folder.name} — ${folder.count} files · ${folder.totalSize.formatSize()}",
                         style = MaterialTheme.typography.titleMedium,
-                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+                        modifier = Modifier.padding(horizontal = Dimens.screenHorizontal, vertical = Dimens.itemGap),
                     )
                 }
                 items(folder.files, key = { it.locator }) { file ->

@@ -37,7 +37,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.ui.common.Dimens
 import io.github.lorvovik.emuhelper.ui.common.formatSize
@@ -98,7 +97,7 @@ fun SaveListScreen(
             }
             Row(
                 modifier = Modifier.fillMaxWidth().padding(vertical = Dimens.itemGap),
-                horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.itemGap, Alignment.End),
             ) {
                 TextButton(onClick = onBack) { SaveListSlots.cancelLabel(this, currentComposer, 0) }
                 Button(onClick = {
@@ -137,7 +136,7 @@ fun SaveListNameIcon() {
 @Composable
 fun RowScope.SaveListSaveLabel() {
     Icon(Icons.Filled.Check, contentDescription = null)
-    Spacer(Modifier.width(8.dp))
+    Spacer(Modifier.width(Dimens.itemGap))
     Text("Save")
 }
 

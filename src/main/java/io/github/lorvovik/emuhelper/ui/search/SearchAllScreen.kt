@@ -31,6 +31,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import io.github.lorvovik.emuhelper.ui.common.BackScaffold
+import io.github.lorvovik.emuhelper.ui.common.Dimens
 
 @Composable
 fun SearchAllScreen(
@@ -42,7 +43,7 @@ fun SearchAllScreen(
     var openError by remember { mutableStateOf<String?>(null) }
 
     BackScaffold("Search the archive", onBack) { padding ->
-        Column(Modifier.padding(padding).padding(16.dp)) {
+        Column(Modifier.padding(padding).padding(Dimens.screenHorizontal)) {
             OutlinedTextField(
                 value = state.query,
                 onValueChange = viewModel::setQuery,
@@ -57,10 +58,10 @@ fun SearchAllScreen(
             )
             if (state.loading) CircularProgressIndicator(Modifier.padding(16.dp))
             (state.error ?: openError)?.let {
-                Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(vertical = 8.dp))
+                Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(vertical = Dimens.itemGap))
             }
             if (state.searched && !state.loading && state.results.isEmpty()) {
-                Text("No items found.", modifier = Modifier.padding(vertical = 8.dp))
+                Text("No items found.", modifier = Modifier.padding(vertical = Dimens.itemGap))
             }
             LazyColumn {
                 items(state.results, key = { it.identifier }) { result ->
