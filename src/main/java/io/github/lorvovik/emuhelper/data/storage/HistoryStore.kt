@@ -13,7 +13,7 @@ import kotlinx.serialization.encodeToString
 import javax.inject.Inject
 import javax.inject.Singleton
 
-// Preferences DataStore backing the log history.
+// Preferences DataStore backing the download history.
 
 private val Context.historyDataStore: DataStore<Preferences> by preferencesDataStore(name = "emuhelper_history")
 
